@@ -1,0 +1,41 @@
+package com.prirovio.ui;
+
+import com.aptana.core.logging.IdeLog;
+
+import org.eclipse.core.commands.AbstractHandler;
+import org.eclipse.core.commands.ExecutionEvent;
+import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.ui.PlatformUI;
+
+public class WebperspectiveDevpHandler extends AbstractHandler {
+	@SuppressWarnings("restriction")
+	@Override
+	public Object execute(ExecutionEvent event) throws ExecutionException {
+
+		final PerspectiveCombo pc = new PerspectiveCombo();
+		final CCombo combo = pc.getCombo();
+
+		combo.addModifyListener(new ModifyListener() {
+
+			public void modifyText(ModifyEvent e) {
+				// Each entry's display text is a data key holding its perspective id. Text with no
+				// such key gives null and opens nothing.
+				String perspectiveId = (String)combo.getData(combo.getText());
+				if (perspectiveId != null) {
+					try {
+						pc.openPerspective(perspectiveId, PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+					} catch (ExecutionException ex) {
+						IdeLog.logError(UiActivator.getDefault(), ex);
+					}
+				}
+			}});
+		// The selection happens after the listener is attached, so the text change reaches
+		// modifyText and opens the first entry's perspective.
+		combo.select(0);
+		return null;
+	}
+
+}
