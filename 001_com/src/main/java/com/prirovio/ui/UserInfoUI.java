@@ -6,7 +6,6 @@ import com.prirovio.ui.functions.UserChangePasswordFunction;
 import com.prirovio.ui.functions.UserInfoCloseFunction;
 import com.prirovio.ui.functions.UserInfoExitFunction;
 import com.prirovio.ui.functions.UserInfoForgetPasswordFunction;
-import com.prirovio.ui.functions.UserInfoOpenUrlFunction;
 
 import java.io.IOException;
 
@@ -94,7 +93,7 @@ public class UserInfoUI {
 				new UserInfoCloseFunction(userInfoUI);
 				new UserInfoExitFunction(userInfoUI);
 				new UserInfoForgetPasswordFunction(userInfoUI);
-				new UserInfoOpenUrlFunction(userInfoUI);
+				new OpenURLFunction(userInfoUI);
 				new UserChangePasswordFunction(userInfoUI);
 				// JAVA给WEB传值
 				browser.execute("setemail('" + UserAuth.getUsername() + "')");

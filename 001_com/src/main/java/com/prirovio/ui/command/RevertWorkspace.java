@@ -38,16 +38,9 @@ public class RevertWorkspace extends AbstractHandler implements IHandler
 		int returnValue = dlg.getReturnCode();
 		// A return code of 0 is OK; Cancel or closing the dialog changes nothing.
 		if(returnValue==0){
-			String hbprofiledir="";
-			if(PlatformUtil.isWindows()){
-				// On Windows the profile folder is under APPDATA, elsewhere under HOME. An unset
-				// variable gives the path "null/HBuilder".
-				hbprofiledir=System.getenv().get("APPDATA")+"/HBuilder";
-			}else{
-				hbprofiledir=System.getenv().get("HOME")+"/HBuilder";
-			}
+			String hbprofiledir=getProfileDir();
 			String userprofiles=hbprofiledir+"/userprofiles";
-			String userdir=hbprofiledir+"/HBuilder User/Save.config";
+			String userdir=getSaveConfigPath();
 			File saveauth=new File(userdir);
 			saveauth.delete();
 			
@@ -72,7 +65,7 @@ public class RevertWorkspace extends AbstractHandler implements IHandler
 			// into single ones.
 			filePath = filePath.replace("\\", "/");  
 			filePath = filePath.replace("/", "\\\\");
-			File revertFile = new File(userdir+"/revert.properties");  
+			File revertFile = new File(saveauth.getParent()+"/revert.properties");  
 			//如果文件存在，删除它，否则无法创建  
 			if(revertFile.exists())  
 			{  
@@ -102,6 +95,23 @@ public class RevertWorkspace extends AbstractHandler implements IHandler
 		
 
 		return null;
+	}
+
+	public static String getProfileDir(){
+		String hbprofiledir="";
+		if(PlatformUtil.isWindows()){
+			// On Windows the profile folder is under APPDATA, elsewhere under HOME. An unset
+			// variable gives the path "null/HBuilder".
+			hbprofiledir=System.getenv().get("APPDATA")+"/HBuilder";
+		}else{
+			hbprofiledir=System.getenv().get("HOME")+"/HBuilder";
+		}
+		return hbprofiledir;
+	}
+
+	/** The saved login, which UserAuthService writes. */
+	public static String getSaveConfigPath(){
+		return getProfileDir()+"/HBuilder User/Save.config";
 	}
 
 }

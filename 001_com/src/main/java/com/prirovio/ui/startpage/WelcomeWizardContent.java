@@ -119,7 +119,7 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 	 */
 	protected ViewForm getViewForm(WorkbenchPage workbenchPage) {
 		ViewForm parent = null;
-		EditorAreaHelper editorAreaHelper = workbenchPage.getEditorPresentation();
+		EditorAreaHelper editorAreaHelper = new EditorAreaHelper(workbenchPage);
 		if (editorAreaHelper == null) {
 			return null;
 		}

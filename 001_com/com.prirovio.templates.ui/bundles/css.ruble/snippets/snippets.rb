@@ -1,0 +1,2 @@
+# snippets of the css ruble
+require 'ruble'

@@ -1,0 +1,2 @@
+# snippets of the html ruble
+require 'ruble'

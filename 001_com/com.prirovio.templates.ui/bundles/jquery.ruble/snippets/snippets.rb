@@ -1,0 +1,2 @@
+# snippets of the jquery ruble
+require 'ruble'

@@ -1,0 +1,2 @@
+# snippets of the js ruble
+require 'ruble'

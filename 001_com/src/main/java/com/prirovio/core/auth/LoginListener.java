@@ -1,0 +1,8 @@
+package com.prirovio.core.auth;
+
+/**
+ * Told of the result of each relogin.
+ */
+public interface LoginListener {
+	void login(boolean result);
+}

@@ -1,0 +1,41 @@
+// Stand-in for Aptana Studio 3's Theme: a named editor theme with its background colour.
+package com.aptana.theme;
+
+import org.eclipse.swt.graphics.RGB;
+
+public class Theme {
+	private final String name;
+	private final RGB background;
+	private String gray = "";
+
+	public Theme(String name, RGB background) {
+		this.name = name;
+		this.background = background;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public RGB getBackground() {
+		return background;
+	}
+
+	public String getGray() {
+		return gray;
+	}
+
+	public void setGray(String gray) {
+		this.gray = gray;
+		ThemeManager.node().put(name + ".gray", gray);
+	}
+
+	/** Keeps the theme in the preferences; flush writes them to disk at once. */
+	public void save(boolean flush) {
+		ThemeManager.node().put(name + ".background", background.red + "," + background.green + "," + background.blue);
+		if (flush) {
+			ThemeManager.flush();
+		}
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.prirovio.tests;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/** Helpers for tests that run on the SWT UI thread. */
+public final class UI {
+    private UI() {}
+
+    public static Display display() {
+        return PlatformUI.getWorkbench().getDisplay();
+    }
+
+    /** Without a window manager (plain Xvfb) nothing is "active" by focus; fall back to the first window. */
+    public static IWorkbenchWindow window() {
+        IWorkbenchWindow w = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        return w != null ? w : PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+    }
+
+    /** Run the event loop until cond is true; fail after timeoutMs. Must be called on the UI thread. */
+    public static void waitUntil(String what, long timeoutMs, BooleanSupplier cond) {
+        Display d = display();
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out after " + timeoutMs + " ms waiting for " + what);
+            if (!d.readAndDispatch()) {
+                d.timerExec(20, () -> {});   // make sure sleep() wakes up to re-check cond
+                d.sleep();
+            }
+        }
+    }
+
+    /** Let pending UI events run. */
+    public static void processEvents() {
+        Display d = display();
+        while (d.readAndDispatch()) { /* drain */ }
+    }
+
+    /** First open shell with the given title, or null. */
+    public static Shell findShell(String title) {
+        for (Shell s : display().getShells()) {
+            if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) return s;
+        }
+        return null;
+    }
+
+    /** JFace Dialog.createButton() stores the button id as the button's data. */
+    public static Button findButton(Composite root, int buttonId) {
+        for (Control c : root.getChildren()) {
+            if (c instanceof Button b && Integer.valueOf(buttonId).equals(b.getData())) return b;
+            if (c instanceof Composite comp) {
+                Button b = findButton(comp, buttonId);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** Find a control by its setData(Object) key. */
+    public static Control findByData(Composite root, Object data) {
+        for (Control c : root.getChildren()) {
+            if (data.equals(c.getData())) return c;
+            if (c instanceof Composite comp) {
+                Control r = findByData(comp, data);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** "Click" without mouse or focus: fire the Selection event the button's listeners react to. */
+    public static void press(Button b) {
+        b.notifyListeners(SWT.Selection, new Event());
+    }
+}
