@@ -41,7 +41,7 @@ export DISPLAY=:$(head -1 "$OUT/display") GDK_BACKEND=x11 NO_AT_BRIDGE=1 HOME="$
 for _ in $(seq 100); do grep -q 'stand-in server' "$OUT/server.log" && break; sleep 0.2; done
 
 : > "$OUT/console.log"
-java -Xmx1g -Dprirovio.tests="$SPEC" -Dprirovio.tests.result="$OUT/status" \
+java -Xmx1g -Dawt.robot.gtk=false -Dprirovio.tests="$SPEC" -Dprirovio.tests.result="$OUT/status" \
     -Dprirovio.tests.timeout=$(( TIMEOUT > 40 ? TIMEOUT - 20 : TIMEOUT )) \
     -Dprirovio.server.url="http://127.0.0.1:$PORT/" -Dprirovio.tests.server="$OUT/server" \
     -Daptana.user.bundles="$OUT/rubles" -Dosgi.user.area="$OUT/user" \

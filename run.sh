@@ -16,7 +16,7 @@ trap 'kill $JPID $SPID 2>/dev/null' EXIT
 trap 'exit 130' INT TERM
 export GDK_BACKEND=x11 NO_AT_BRIDGE=1
 while :; do
-  java -Dprirovio.server.url="http://127.0.0.1:$PORT/" \
+  java -Dawt.robot.gtk=false -Dprirovio.server.url="http://127.0.0.1:$PORT/" \
        -jar eclipse/plugins/org.eclipse.equinox.launcher_*.jar \
        -configuration "$ROOT/eclipse/configuration" -data "$WS" -consoleLog -nosplash &
   JPID=$!

@@ -50,8 +50,8 @@ public class RealperspectiveDevpHandler extends AbstractHandler
 				}
 			}
 		});
-		// Selecting index 1 fires the modify listener above, which opens that entry's perspective.
-		combo.select(1);
+		// Selecting the real-time entry fires the modify listener above, which opens its perspective.
+		combo.select(combo.indexOf(Messages.PerspectiveCombo_RealTimeView));
 		return null;
 	}
 }

@@ -33,8 +33,8 @@ public class WebperspectiveDevpHandler extends AbstractHandler {
 				}
 			}});
 		// The selection happens after the listener is attached, so the text change reaches
-		// modifyText and opens the first entry's perspective.
-		combo.select(0);
+		// modifyText and opens the development perspective's entry.
+		combo.select(combo.indexOf(Messages.PerspectiveCombo_DevelopmentView));
 		return null;
 	}
 

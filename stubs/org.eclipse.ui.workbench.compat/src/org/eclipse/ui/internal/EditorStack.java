@@ -34,7 +34,7 @@ public class EditorStack extends LayoutPart {
 				show(content != null && !content.isDisposed());
 			}
 		};
-		Listener follow = e -> show(holder.isVisible());
+		Listener follow = e -> show(!holder.isDisposed() && holder.isVisible());
 		area.addListener(SWT.Resize, follow);
 		area.addListener(SWT.Move, follow);
 		area.getShell().addListener(SWT.Resize, follow);
