@@ -90,7 +90,7 @@ public class AccountTest {
 			assertEquals("1001", UserAuthService.login(USER, "secret2").getRspcode());
 			assertEquals("1003", UserAuthService.login(USER, "secret1").getRspcode());
 			assertEquals("1001", ui.getBrowser().evaluate("return changepassword('secret2', 'secret1')"));
-			ui.getBrowser().execute("closeWindow()");
+			ui.getBrowser().execute("setTimeout(closeWindow, 0)");
 			UI.waitUntil("popup closed", 5000, shell::isDisposed);
 		} finally {
 			if (!shell.isDisposed()) {

@@ -100,4 +100,16 @@ public final class UI {
         }
         throw new IllegalArgumentException(name);
     }
+
+    /** The first control of that class under root, or null. */
+    public static Control findByClass(Composite root, Class<?> type) {
+        for (Control c : root.getChildren()) {
+            if (type.isInstance(c)) return c;
+            if (c instanceof Composite comp) {
+                Control r = findByClass(comp, type);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
 }
