@@ -1,6 +1,6 @@
 // Stand-in for the Eclipse 3.x workbench's EditorStack (gone in Eclipse 4): the editor workbook, here a
 // composite laid over the Eclipse 4 editor area that holds a ViewForm. It covers the area while the
-// ViewForm holds content and is hidden once that content is gone.
+// ViewForm holds content and is hidden once that content is gone (disposed content counts as none).
 package org.eclipse.ui.internal;
 
 import org.eclipse.swt.SWT;
@@ -32,6 +32,12 @@ public class EditorStack extends LayoutPart {
 					});
 				}
 				show(content != null && !content.isDisposed());
+			}
+
+			@Override
+			public Control getContent() {
+				Control content = super.getContent();
+				return content != null && content.isDisposed() ? null : content;
 			}
 		};
 		Listener follow = e -> show(!holder.isDisposed() && holder.isVisible());
