@@ -20,10 +20,10 @@ public class Regor {
 		return key;
 	}
 
-	/** The key, or null when it does not exist. */
+	/** The key, or null when neither it nor a key under it exists. */
 	public Key openKey(Key root, String path, int access) throws RegistryErrorException {
 		String full = root.path + "\\" + path;
-		return KEYS.contains(full) ? new Key(full) : null;
+		return KEYS.stream().anyMatch(k -> k.equals(full) || k.startsWith(full + "\\")) ? new Key(full) : null;
 	}
 
 	/** Deletes the sub key name of key with everything under it. */
