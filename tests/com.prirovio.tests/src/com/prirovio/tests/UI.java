@@ -112,4 +112,14 @@ public final class UI {
         }
         return null;
     }
+
+    /** The texts of the labels under root, one a line. */
+    public static String texts(Composite root) {
+        StringBuilder b = new StringBuilder();
+        for (Control c : root.getChildren()) {
+            if (c instanceof org.eclipse.swt.widgets.Label l) b.append(l.getText()).append('\n');
+            if (c instanceof Composite comp) b.append(texts(comp));
+        }
+        return b.toString();
+    }
 }

@@ -1,0 +1,175 @@
+package com.prirovio.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.junit.After;
+import org.junit.Test;
+
+import com.aptana.core.util.WorkspaceUtil;
+import com.prirovio.core.auth.UserAuth;
+import com.prirovio.core.auth.UserAuthService;
+import com.prirovio.ui.action.ImportFolderAction;
+import com.prirovio.ui.widget.SwitchCodeDirDialog;
+
+public class ImportTest {
+
+	@After
+	public void closeEditors() {
+		UI.window().getActivePage().closeAllEditors(false);
+	}
+
+	private static File folder(String name) throws Exception {
+		File dir = Files.createTempDirectory("import").resolve(name).toFile();
+		dir.mkdirs();
+		Files.writeString(new File(dir, "index.html").toPath(), "<html></html>");
+		return dir;
+	}
+
+	@Test
+	public void importFolderActionMakesAProjectOnTheFolder() throws Exception {
+		File dir = folder("imported");
+		new ImportFolderAction(dir).run();
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("imported");
+		assertTrue(project.isOpen());
+		assertEquals(dir.getCanonicalPath(), project.getLocation().toFile().getCanonicalPath());
+		assertTrue(project.getFile("index.html").exists());
+	}
+
+	@Test
+	public void codeDirectoryDialogRefusesARelativePath() {
+		SwitchCodeDirDialog dialog = new SwitchCodeDirDialog(UI.window().getShell(), "/tmp");
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			((Text) UI.field(dialog, "codeDirText")).setText("relative/dir");
+			assertFalse(UI.findButton(dialog.getShell(), IDialogConstants.OK_ID).isEnabled());
+			assertEquals("请输入合法的目录路径。", ((Label) UI.field(dialog, "warnLabel")).getText());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	@Test
+	public void switchingTheCodeDirectoryMovesItsProjects() throws Exception {
+		File oldDir = Files.createTempDirectory("oldcode").toFile();
+		File newDir = new File(Files.createTempDirectory("newcode").toFile(), "code");
+		assertEquals("1001", UserAuthService.login(AccountTest.USER, "secret1").getRspcode());
+		try {
+			assertEquals(0, WorkspaceUtil.setNewCodeDir(UserAuth.getUsername(), oldDir.getPath()));
+			IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("moved");
+			var description = ResourcesPlugin.getWorkspace().newProjectDescription("moved");
+			description.setLocation(IPath.fromOSString(new File(oldDir, "moved").getPath()));
+			project.create(description, null);
+			project.open(null);
+			Projects.file(project, "app.js", "var app;");
+			UI.display().timerExec(300, () -> {
+				Shell shell = UI.findShell("变更默认代码存放目录");
+				((Text) UI.findByClass(shell, Text.class)).setText(newDir.getPath());
+				Button box = checkBox(shell);
+				box.setSelection(true);
+				box.notifyListeners(SWT.Selection, new Event());
+				UI.press(UI.findButton(shell, IDialogConstants.OK_ID));
+			});
+			UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.switchCodeDir", null);
+			assertEquals(newDir.getPath(), WorkspaceUtil.getCodeDir(UserAuth.getUsername()));
+			assertEquals(new File(newDir, "moved").getPath(), project.getLocation().toOSString());
+			IFile moved = project.getFile("app.js");
+			assertTrue(moved.exists() && new File(newDir, "moved/app.js").isFile());
+			assertFalse(new File(oldDir, "moved").exists());
+		} finally {
+			UserAuth.destroyUserAuth();
+		}
+	}
+
+	private static Button checkBox(org.eclipse.swt.widgets.Composite root) {
+		for (var c : root.getChildren()) {
+			if (c instanceof Button b && (b.getStyle() & SWT.CHECK) != 0) {
+				return b;
+			}
+			if (c instanceof org.eclipse.swt.widgets.Composite comp && checkBox(comp) != null) {
+				return checkBox(comp);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void droppingOnTheExplorerOpensFilesAndImportsFolders() throws Exception {
+		IWorkbenchPage page = UI.window().getActivePage();
+		CommonNavigator explorer = (CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer");
+		Tree tree = explorer.getCommonViewer().getTree();
+		DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
+		DropTargetListener ours = null;
+		for (DropTargetListener l : target.getDropListeners()) {
+			ours = l.getClass().getName().contains("ProjectExplorerImageView") ? l : ours;
+		}
+		assertNotNull(ours);
+		File loose = Files.createTempFile("loose", ".txt").toFile();
+		File dir = folder("dropped");
+		ours.drop(dropEvent(target, loose.getPath(), dir.getPath()));
+		assertEquals(loose.getName(), page.getActiveEditor().getEditorInput().getName());
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("dropped").isOpen());
+	}
+
+	/** A drop of files from outside onto the tree's empty area, as SWT builds it. */
+	private static DropTargetEvent dropEvent(DropTarget target, String... paths) throws Exception {
+		Class<?> type = Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DropTarget.class.getClassLoader());
+		Constructor<?> make = type.getDeclaredConstructor();
+		make.setAccessible(true);
+		Event e = (Event) make.newInstance();
+		e.widget = target;
+		e.data = paths;
+		var dataType = type.getDeclaredField("dataType");
+		dataType.setAccessible(true);
+		dataType.set(e, FileTransfer.getInstance().getSupportedTypes()[0]);
+		Constructor<DropTargetEvent> wrap = DropTargetEvent.class.getDeclaredConstructor(type);
+		wrap.setAccessible(true);
+		return wrap.newInstance(e);
+	}
+
+	@Test
+	public void openingAPhpFileGivesTheNotice() throws Exception {
+		IFile php = Projects.file(Projects.project("web"), "index.php", "<?php ?>");
+		CommonNavigator explorer = (CommonNavigator) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		explorer.selectReveal(new StructuredSelection(php));
+		Tree tree = explorer.getCommonViewer().getTree();
+		String[] notice = new String[1];
+		UI.display().timerExec(300, () -> {
+			Shell shell = UI.findShell("提示");
+			notice[0] = UI.texts(shell);
+			UI.press(UI.findButton(shell, IDialogConstants.OK_ID));
+		});
+		Event e = new Event();
+		e.item = tree.getSelection()[0];
+		tree.notifyListeners(SWT.DefaultSelection, e);
+		assertTrue(notice[0], notice[0].contains("PHP"));
+	}
+}
