@@ -19,10 +19,6 @@ public class ImageSelectWidget extends Canvas {
 		});
 	}
 
-	public Image getImage() {
-		return image;
-	}
-
 	public void setImage(Image image) {
 		this.image = image;
 		redraw();

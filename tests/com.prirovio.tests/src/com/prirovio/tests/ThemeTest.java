@@ -1,0 +1,93 @@
+package com.prirovio.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.Test;
+
+import com.aptana.editor.common.contentassist.ImageSelectWidget;
+import com.aptana.theme.ThemePlugin;
+import com.prirovio.core.utils.ThemeUtils;
+import com.prirovio.ui.DefaultThemeUI;
+import com.prirovio.ui.UiActivator;
+
+public class ThemeTest {
+
+	private static String currentTheme() {
+		return ThemePlugin.getDefault().getThemeManager().getCurrentTheme().getName();
+	}
+
+	private static void key(Shell shell, char c, int stateMask) {
+		Event e = new Event();
+		e.character = c;
+		e.stateMask = stateMask;
+		shell.notifyListeners(SWT.KeyUp, e);
+	}
+
+	/** The grey patch showing that image. */
+	private static ImageSelectWidget patch(Composite root, Object image) {
+		for (var c : root.getChildren()) {
+			if (c instanceof ImageSelectWidget w && UI.field(w, "image") == image) {
+				return w;
+			}
+			if (c instanceof Composite comp && patch(comp, image) != null) {
+				return patch(comp, image);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void firstStartGreyScaleTestAppliesTheThemeAndSavesTheChoice() {
+		IPreferenceStore store = UiActivator.getDefault().getPreferenceStore();
+		store.setValue(UiActivator.SETTHEMEKEY, "");
+		Shell parent = UI.window().getShell();
+		DefaultThemeUI ui = new DefaultThemeUI(parent, false);
+		Shell shell = UI.field(ui, "shell");
+		assertFalse(parent.isEnabled());
+		patch(shell, UiActivator.getImage("icons/theme/light_13.png")).notifyListeners(SWT.MouseDown, new Event());
+		UI.<ImageSelectWidget>field(ui, "nextImageWidget").notifyListeners(SWT.MouseUp, new Event());
+
+		assertEquals("绿柔-淡雅", currentTheme());
+		assertEquals("Courier New", JFaceResources.getFontRegistry().getFontData(JFaceResources.TEXT_FONT)[0].getName());
+		assertEquals(10, JFaceResources.getFontRegistry().getFontData(JFaceResources.TEXT_FONT)[0].getHeight());
+		assertEquals("true", store.getString(UiActivator.SETTHEMEKEY));
+		assertEquals("绿柔-淡雅", store.getString(UiActivator.SYSTEM_DEFAULT_THEME_KEY));
+		assertEquals(String.valueOf(ThemeUtils.getDeviceBright()), store.getString(UiActivator.SYSTEM_DEFAULT_BRIGHT_KEY));
+		assertEquals("Courier New|10", store.getString("default_fontdata"));
+
+		int shells = UI.display().getShells().length;
+		new DefaultThemeUI(parent, false);
+		assertEquals(shells, UI.display().getShells().length);
+
+		UI.<ImageSelectWidget>field(ui, "monokaiImgWidget").notifyListeners(SWT.MouseDown, new Event());
+		assertEquals("Monokai", currentTheme());
+		assertTrue(UI.<Composite>field(ui, "monokaiComposite").getVisible());
+		key(shell, 'd', SWT.MOD3);
+		assertEquals("绿柔-淡雅", currentTheme());
+
+		key(shell, SWT.ESC, 0);
+		assertTrue(shell.isDisposed());
+		assertTrue(parent.isEnabled());
+	}
+
+	@Test
+	public void menuCommandOpensTheSettingsPage() throws Exception {
+		int shells = UI.display().getShells().length;
+		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.theme", null);
+		assertEquals(shells + 1, UI.display().getShells().length);
+		Shell shell = UI.display().getShells()[shells];
+		assertFalse(UI.window().getShell().isEnabled());
+		key(shell, SWT.ESC, 0);
+		assertTrue(shell.isDisposed());
+		assertTrue(UI.window().getShell().isEnabled());
+	}
+}
