@@ -62,12 +62,18 @@ config() {
   echo
 }
 config > eclipse/configuration/config.ini
+# the example (README): a bundle of its own, only in configuration-example
+E=target/example; rm -rf $E && mkdir -p $E
+javac --release 17 -nowarn -encoding UTF-8 -d $E -cp "$(ls eclipse/plugins/*.jar | tr '\n' ':')" $(find examples/com.prirovio.examples/src -name '*.java')
+cp examples/com.prirovio.examples/plugin.xml $E/
+jar --create --file eclipse/plugins/com.prirovio.examples_1.0.0.jar --manifest examples/com.prirovio.examples/META-INF/MANIFEST.MF -C $E .
+mkdir -p eclipse/configuration-example && config > eclipse/configuration-example/config.ini
 if [ "${1:-}" = tests ]; then
   T=target/tests; rm -rf $T && mkdir -p $T/classes/lib
   cp target/tools/junit.jar target/tools/hamcrest-core.jar $T/classes/lib/
   javac --release 17 -nowarn -encoding UTF-8 -d $T/classes -cp "$(ls eclipse/plugins/*.jar target/lib/*.jar target/tools/junit.jar | tr '\n' ':')" $(find tests/com.prirovio.tests/src -name '*.java')
   cp tests/com.prirovio.tests/plugin.xml $T/classes/
   jar --create --file eclipse/plugins/com.prirovio.tests_1.0.0.jar --manifest tests/com.prirovio.tests/META-INF/MANIFEST.MF -C $T/classes .
-  mkdir -p eclipse/configuration-tests && config > eclipse/configuration-tests/config.ini
+  mkdir -p eclipse/configuration-tests && config | grep -v 'com.prirovio.examples' > eclipse/configuration-tests/config.ini
 fi
 echo "built: $(ls eclipse/plugins | wc -l) bundles in eclipse/plugins"

@@ -2,7 +2,8 @@
 # Starts the IDE (built by ./build.sh) with the project's plug-ins on a workspace, and the account and
 # feedback server stand-in on 127.0.0.1, whose address the IDE gets as the setting prirovio.server.url.
 # When the IDE exits asking for a restart (exit code 23), it is started again, as Eclipse's launcher does.
-#   usage: run.sh [workspace]      env: SERVER_PORT (default 8765), SERVER_DATA (default ./server-data)
+#   usage: run.sh [workspace]   env: SERVER_PORT (default 8765), SERVER_DATA (default ./server-data),
+#          CONFIG=configuration-example starts the IDE with the widgets example
 set -u
 cd "$(dirname "$0")"
 ROOT=$PWD
@@ -18,7 +19,7 @@ export GDK_BACKEND=x11 NO_AT_BRIDGE=1
 while :; do
   java -Dawt.robot.gtk=false -Dprirovio.server.url="http://127.0.0.1:$PORT/" \
        -jar eclipse/plugins/org.eclipse.equinox.launcher_*.jar \
-       -configuration "$ROOT/eclipse/configuration" -data "$WS" -consoleLog -nosplash &
+       -configuration "$ROOT/eclipse/${CONFIG:-configuration}" -data "$WS" -consoleLog -nosplash &
   JPID=$!
   wait $JPID
   RC=$?

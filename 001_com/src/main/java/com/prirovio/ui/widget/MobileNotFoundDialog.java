@@ -130,7 +130,7 @@ public class MobileNotFoundDialog extends Dialog
             URI uri = new URI(url);
             Desktop.getDesktop().browse(uri);
         }
-        catch (IOException e)
+        catch (IOException | UnsupportedOperationException e)
         {
             e.printStackTrace();
         }
