@@ -106,10 +106,8 @@ public class AccountTest {
 		new StatusLineManager().contributeToStatusLine();
 		Link logout = find(UI.window().getShell(), "<a>" + com.prirovio.ui.action.Messages.StatusLineManager_Logout + "</a>");
 		assertNotNull(logout);
-		UI.display().timerExec(500, () -> {
-			Shell confirm = UI.findShell(com.prirovio.ui.action.Messages.StatusLineManager_Logout1);
-			UI.press(UI.findButton(confirm, IDialogConstants.OK_ID));
-		});
+		UI.whenOpen(com.prirovio.ui.action.Messages.StatusLineManager_Logout1,
+				confirm -> UI.press(UI.findButton(confirm, IDialogConstants.OK_ID)));
 		logout.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 		assertFalse(UserAuth.isLoginSucess());
 		assertFalse(new File(RevertWorkspace.getSaveConfigPath()).exists());

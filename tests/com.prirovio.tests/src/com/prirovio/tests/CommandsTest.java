@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.dnd.Clipboard;
@@ -149,7 +150,7 @@ public class CommandsTest {
 	private static void pressWhenOpen(int buttonId) {
 		UI.display().timerExec(200, () -> {
 			for (Shell s : UI.display().getShells()) {
-				if (!s.isDisposed() && s.isVisible() && s != UI.window().getShell() && UI.findButton(s, buttonId) != null) {
+				if (!s.isDisposed() && s.getData() instanceof MessageDialogWithToggle) {
 					UI.press(UI.findButton(s, buttonId));
 					return;
 				}

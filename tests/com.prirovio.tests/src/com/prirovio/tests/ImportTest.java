@@ -90,8 +90,7 @@ public class ImportTest {
 			project.create(description, null);
 			project.open(null);
 			Projects.file(project, "app.js", "var app;");
-			UI.display().timerExec(300, () -> {
-				Shell shell = UI.findShell("变更默认代码存放目录");
+			UI.whenOpen("变更默认代码存放目录", shell -> {
 				((Text) UI.findByClass(shell, Text.class)).setText(newDir.getPath());
 				Button box = checkBox(shell);
 				box.setSelection(true);
@@ -162,8 +161,7 @@ public class ImportTest {
 		explorer.selectReveal(new StructuredSelection(php));
 		Tree tree = explorer.getCommonViewer().getTree();
 		String[] notice = new String[1];
-		UI.display().timerExec(300, () -> {
-			Shell shell = UI.findShell("提示");
+		UI.whenOpen("提示", shell -> {
 			notice[0] = UI.texts(shell);
 			UI.press(UI.findButton(shell, IDialogConstants.OK_ID));
 		});

@@ -11,7 +11,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.TextSelection;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -53,11 +52,10 @@ public class RenameTest {
 	@Test
 	public void renamingAClassChangesTheAttributeTheLinkedCssAndTheScripts() throws Exception {
 		editor.getSelectionProvider().setSelection(new TextSelection(HTML.indexOf("box\""), 0));
-		UI.display().timerExec(300, () -> {
-			Shell input = UI.findShell("重命名");
+		UI.whenOpen("重命名", input -> {
 			((Text) UI.findByClass(input, Text.class)).setText("card");
 			UI.press(UI.findButton(input, IDialogConstants.OK_ID));
-			UI.display().timerExec(300, () -> UI.press(UI.findButton(UI.findShell("重命名"), 0)));
+			UI.whenOpen("重命名", question -> UI.press(UI.findButton(question, 0)));
 		});
 		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.refactor.core.renameIdOrClass", null);
 

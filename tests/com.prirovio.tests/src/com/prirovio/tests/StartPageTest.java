@@ -63,7 +63,7 @@ public class StartPageTest {
 
 	private static WizardDialog wizardDialog() {
 		for (Shell s : UI.display().getShells()) {
-			if (!s.isDisposed() && s.getData() instanceof WizardDialog d) {
+			if (!s.isDisposed() && s.isVisible() && s.getData() instanceof WizardDialog d) {
 				return d;
 			}
 		}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -81,10 +84,12 @@ public class ThemeTest {
 
 	@Test
 	public void menuCommandOpensTheSettingsPage() throws Exception {
-		int shells = UI.display().getShells().length;
+		List<Shell> before = List.of(UI.display().getShells());
 		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.theme", null);
-		assertEquals(shells + 1, UI.display().getShells().length);
-		Shell shell = UI.display().getShells()[shells];
+		List<Shell> added = new ArrayList<>(List.of(UI.display().getShells()));
+		added.removeAll(before);
+		assertEquals(1, added.size());
+		Shell shell = added.get(0);
 		assertFalse(UI.window().getShell().isEnabled());
 		key(shell, SWT.ESC, 0);
 		assertTrue(shell.isDisposed());

@@ -122,4 +122,16 @@ public final class UI {
         }
         return b.toString();
     }
+
+    /** Once a shell with that title is open (a modal dialog inside the code under test), acts on it. */
+    public static void whenOpen(String title, java.util.function.Consumer<Shell> action) {
+        display().timerExec(100, () -> {
+            Shell shell = findShell(title);
+            if (shell == null) {
+                whenOpen(title, action);
+            } else {
+                action.accept(shell);
+            }
+        });
+    }
 }

@@ -69,9 +69,9 @@ public class StatusLineManager {
 	 * 向状态栏添加用户登录/注销项
 	 */
 	public void contributeToStatusLine() {
-		// The manager is cached in a static field on first use. Later calls keep that instance
-		// even after the active editor changes.
-		if(statusLineManager == null){
+		// The manager of the active editor is kept in a static field; without an active editor the
+		// last one is used again.
+		if(statusLineManager == null || getStatusLineManager() != null){
 			setStatusLineManager(getStatusLineManager());
 		}
 		
