@@ -17,8 +17,17 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbench;
@@ -81,7 +90,12 @@ public class CommandsTest {
 			assertFalse(((ActionContributionItem) item).getAction().isEnabled());
 		}
 		IFile file = Projects.file(Projects.project("web"), "enc.txt", "text");
-		IDE.openEditor(UI.window().getActivePage(), file);
+		ITextEditor editor = (ITextEditor) IDE.openEditor(UI.window().getActivePage(), file);
+		Menu context = editor.getAdapter(Control.class).getMenu();
+		context.notifyListeners(SWT.Show, new Event());
+		List<String> labels = Arrays.stream(context.getItems()).map(MenuItem::getText).collect(Collectors.toList());
+		assertTrue(labels.toString(), labels.contains("其他编码方式打开") && labels.contains("复制文件路径"));
+		context.notifyListeners(SWT.Hide, new Event());
 		String charset = file.getCharset();
 		ActionContributionItem utf16 = null;
 		for (IContributionItem item : new EncodeMenu().getItems()) {

@@ -34,7 +34,7 @@ public class PerspectiveTest {
 	public void realTimeCommandShowsTheHtmlEditorsFileThroughTheBuiltInServer() throws Exception {
 		IFile html = Projects.file(Projects.project("web"), "page.html", "<html><body>real time</body></html>");
 		IWorkbenchPage page = UI.window().getActivePage();
-		IDE.openEditor(page, html, "com.aptana.editor.html");
+		IDE.openEditor(page, html);
 		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.realPerspective", null);
 		assertEquals("com.aptana.ui.RealTimePerspective", page.getPerspective().getId());
 		WebBrowserView view = (WebBrowserView) page.findView("com.aptana.browser.views.webbrowser");

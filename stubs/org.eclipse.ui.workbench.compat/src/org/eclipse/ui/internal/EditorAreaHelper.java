@@ -3,6 +3,7 @@
 package org.eclipse.ui.internal;
 
 import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.widgets.Control;
@@ -23,6 +24,9 @@ public class EditorAreaHelper {
 		}
 		EModelService modelService = page.getWorkbenchWindow().getService(EModelService.class);
 		MUIElement element = modelService.find(IPageLayout.ID_EDITOR_AREA, page.getWorkbenchWindow().getService(MWindow.class));
+		if (element instanceof MPlaceholder placeholder) {
+			element = placeholder.getRef(); // the area shared by all perspectives
+		}
 		if (element == null || !(element.getWidget() instanceof Control area) || area.isDisposed()) {
 			return null;
 		}

@@ -1,11 +1,11 @@
 // Stand-in for the Eclipse 3.x workbench's EditorStack (gone in Eclipse 4): the editor workbook, here a
 // composite laid over the Eclipse 4 editor area that holds a ViewForm. It covers the area while the
-// ViewForm holds content and is hidden once that content is gone (disposed content counts as none).
+// ViewForm holds content and the area is shown, and is hidden once that content is gone (disposed
+// content counts as none).
 package org.eclipse.ui.internal;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ViewForm;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -14,24 +14,25 @@ import org.eclipse.swt.widgets.Listener;
 public class EditorStack extends LayoutPart {
 	private final Control area;
 	private final Composite holder;
+	private final ViewForm form;
 
 	EditorStack(Control area) {
 		this.area = area;
 		holder = new Composite(area.getShell(), SWT.NONE);
 		holder.setLayout(new FillLayout());
 		holder.setVisible(false);
-		new ViewForm(holder, SWT.NONE) {
+		form = new ViewForm(holder, SWT.NONE) {
 			@Override
 			public void setContent(Control content) {
 				super.setContent(content);
 				if (content != null) {
 					content.addDisposeListener(e -> {
-						if (getContent() == e.widget && !holder.isDisposed()) {
+						if (!holder.isDisposed()) {
 							holder.setVisible(false);
 						}
 					});
 				}
-				show(content != null && !content.isDisposed());
+				cover();
 			}
 
 			@Override
@@ -40,21 +41,21 @@ public class EditorStack extends LayoutPart {
 				return content != null && content.isDisposed() ? null : content;
 			}
 		};
-		Listener follow = e -> show(!holder.isDisposed() && holder.isVisible());
-		area.addListener(SWT.Resize, follow);
-		area.addListener(SWT.Move, follow);
+		Listener follow = e -> cover();
+		for (int event : new int[] { SWT.Resize, SWT.Move, SWT.Show, SWT.Hide }) {
+			area.addListener(event, follow);
+		}
 		area.getShell().addListener(SWT.Resize, follow);
 		area.addDisposeListener(e -> holder.dispose());
 	}
 
-	private void show(boolean visible) {
+	private void cover() {
 		if (holder.isDisposed() || area.isDisposed()) {
 			return;
 		}
-		Rectangle r = area.getDisplay().map(area.getParent(), holder.getParent(), area.getBounds());
-		holder.setBounds(r);
+		holder.setBounds(area.getDisplay().map(area.getParent(), holder.getParent(), area.getBounds()));
 		holder.moveAbove(null);
-		holder.setVisible(visible);
+		holder.setVisible(form.getContent() != null && area.isVisible());
 		holder.layout(true, true);
 	}
 
