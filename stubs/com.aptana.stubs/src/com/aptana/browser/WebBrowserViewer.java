@@ -12,7 +12,6 @@ public class WebBrowserViewer {
 
 	public WebBrowserViewer(Composite parent) {
 		browser = new WebKitBrowser(parent, SWT.NONE);
-		browser.setUrl("about:blank");
 	}
 
 	public Control getBrowser() {

@@ -45,6 +45,7 @@ public class PerspectiveTest {
 		try (InputStream in = new URL(browser.getUrl()).openStream()) {
 			assertArrayEquals(html.getContents().readAllBytes(), in.readAllBytes());
 		}
+		UI.waitUntil("page shown", 10000, () -> "real time".equals(browser.evaluate("return document.body ? document.body.textContent : ''")));
 		assertEquals("边看边改视图", PerspectiveCombo.combo.getText());
 
 		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.webPerspective", null);
