@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import com.aptana.core.util.WorkspaceUtil;
 import com.prirovio.core.auth.UserAuth;
 import com.prirovio.core.auth.UserAuthService;
+import com.prirovio.ui.ProjectExplorerImageView;
 import com.prirovio.ui.action.ImportFolderAction;
 import com.prirovio.ui.widget.SwitchCodeDirDialog;
 
@@ -124,7 +127,7 @@ public class ImportTest {
 	public void droppingOnTheExplorerOpensFilesAndImportsFolders() throws Exception {
 		IWorkbenchPage page = UI.window().getActivePage();
 		CommonNavigator explorer = (CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer");
-		Tree tree = explorer.getCommonViewer().getTree();
+		Tree tree = hooked(explorer);
 		DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
 		DropTargetListener ours = null;
 		for (DropTargetListener l : target.getDropListeners()) {
@@ -136,6 +139,15 @@ public class ImportTest {
 		ours.drop(dropEvent(target, loose.getPath(), dir.getPath()));
 		assertEquals(loose.getName(), page.getActiveEditor().getEditorInput().getName());
 		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("dropped").isOpen());
+	}
+
+	/** The explorer's tree, once the start-up hook has added its listeners (half a second after start). */
+	private static Tree hooked(CommonNavigator explorer) {
+		Tree tree = explorer.getCommonViewer().getTree();
+		UI.waitUntil("explorer hooked", 5000, () -> java.util.Arrays.stream(tree.getListeners(SWT.MouseHover))
+				.anyMatch(l -> l instanceof org.eclipse.swt.widgets.TypedListener t
+						&& t.getEventListener().getClass().getName().contains("ProjectExplorerImageView")));
+		return tree;
 	}
 
 	/** A drop of files from outside onto the tree's empty area, as SWT builds it. */
@@ -159,7 +171,7 @@ public class ImportTest {
 		IFile php = Projects.file(Projects.project("web"), "index.php", "<?php ?>");
 		CommonNavigator explorer = (CommonNavigator) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
 		explorer.selectReveal(new StructuredSelection(php));
-		Tree tree = explorer.getCommonViewer().getTree();
+		Tree tree = hooked(explorer);
 		String[] notice = new String[1];
 		UI.whenOpen("提示", shell -> {
 			notice[0] = UI.texts(shell);
@@ -169,5 +181,26 @@ public class ImportTest {
 		e.item = tree.getSelection()[0];
 		tree.notifyListeners(SWT.DefaultSelection, e);
 		assertTrue(notice[0], notice[0].contains("PHP"));
+	}
+
+	@Test
+	public void hoveringAnImageFileSetsUpItsPreview() throws Exception {
+		IFile png = Projects.file(Projects.project("web"), "logo.png", "");
+		Files.copy(new File(FileLocator.toFileURL(Platform.getBundle("com.prirovio.ui").getEntry("icons/right.png")).getPath()).toPath(),
+				png.getLocation().toFile().toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		CommonNavigator explorer = (CommonNavigator) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+		explorer.selectReveal(new StructuredSelection(png));
+		Tree tree = hooked(explorer);
+		Event hover = new Event();
+		UI.waitUntil("the file's row", 5000, () -> {
+			var bounds = tree.getSelection()[0].getBounds();
+			hover.x = bounds.x + 2;
+			hover.y = bounds.y + 2;
+			return tree.getItem(new org.eclipse.swt.graphics.Point(hover.x, hover.y)) != null;
+		});
+		tree.notifyListeners(SWT.MouseHover, hover);
+		var field = ProjectExplorerImageView.class.getDeclaredField("toolTip");
+		field.setAccessible(true);
+		assertEquals(png.getLocation(), UI.field(field.get(null), "imagePath"));
 	}
 }
