@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,6 +12,10 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -51,6 +56,10 @@ public class RenameTest {
 
 	@Test
 	public void renamingAClassChangesTheAttributeTheLinkedCssAndTheScripts() throws Exception {
+		Menu context = editor.getAdapter(Control.class).getMenu();
+		context.notifyListeners(SWT.Show, new Event());
+		assertTrue(Arrays.stream(context.getItems()).anyMatch(i -> "重命名id或class".equals(i.getText())));
+		context.notifyListeners(SWT.Hide, new Event());
 		editor.getSelectionProvider().setSelection(new TextSelection(HTML.indexOf("box\""), 0));
 		UI.whenOpen("重命名", input -> {
 			((Text) UI.findByClass(input, Text.class)).setText("card");
