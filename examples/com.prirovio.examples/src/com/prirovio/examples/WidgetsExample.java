@@ -18,14 +18,15 @@ import com.prirovio.ui.widget.PrettyToggleButton;
 
 /**
  * Shows each piece made for other code as a caller would use it: the two pretty buttons, a browser
- * composite whose page calls a registered function, the "mobile not found" dialog, and the login wait
+ * composite whose page calls a registered function (its button "greet"), the "mobile not found" dialog, and the login wait
  * and notify of UserLoginUI_MAC across two threads. What happens is also printed to the console.
  */
 public class WidgetsExample implements IStartup {
 
 	public void earlyStartup() {
 		final Display display = PlatformUI.getWorkbench().getDisplay();
-		display.asyncExec(() -> {
+		// once the workbench window is up and drawn, so that the example's windows open above it
+		display.asyncExec(() -> display.timerExec(1500, () -> {
 			Shell shell = new Shell(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), SWT.SHELL_TRIM);
 			shell.setText("Widgets example");
 			shell.setLayout(new GridLayout(2, false));
@@ -41,8 +42,7 @@ public class WidgetsExample implements IStartup {
 			toggle.addSelectListener((t, userClick) -> say(status, "toggle " + t.isSelect() + ", user click " + userClick));
 
 			DefaultBrowserComposite browser = new DefaultBrowserComposite("data:text/html,<html><body>"
-					+ "<button id='b' onclick='document.title=greet(\"IDE\")'>greet</button>"
-					+ "<script>document.title=greet('page')</script></body></html>", shell, SWT.NONE);
+					+ "<button id='b' onclick='document.title=greet(\"IDE\")'>greet</button></body></html>", shell, SWT.NONE);
 			browser.setLayout(new org.eclipse.swt.layout.FillLayout());
 			browser.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 			browser.registerFunction("greet", arguments -> "Hello " + arguments[0]);
@@ -68,7 +68,7 @@ public class WidgetsExample implements IStartup {
 			MobileNotFoundDialog dialog = new MobileNotFoundDialog(shell);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
-		});
+		}));
 	}
 
 	private static void say(Label status, String text) {
