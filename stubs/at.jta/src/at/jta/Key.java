@@ -7,8 +7,4 @@ public class Key {
 	Key(String path) {
 		this.path = path;
 	}
-
-	public String getPath() {
-		return path;
-	}
 }

@@ -13,13 +13,6 @@ public class Regor {
 	public Regor() throws RegistryErrorException {
 	}
 
-	/** Creates the key when it is missing and returns it. */
-	public Key createKey(Key root, String path) throws RegistryErrorException {
-		Key key = new Key(root.path + "\\" + path);
-		KEYS.add(key.path);
-		return key;
-	}
-
 	/** The key, or null when neither it nor a key under it exists. */
 	public Key openKey(Key root, String path, int access) throws RegistryErrorException {
 		String full = root.path + "\\" + path;

@@ -6,7 +6,6 @@ import org.eclipse.swt.graphics.RGB;
 public class Theme {
 	private final String name;
 	private final RGB background;
-	private String gray = "";
 
 	public Theme(String name, RGB background) {
 		this.name = name;
@@ -21,12 +20,7 @@ public class Theme {
 		return background;
 	}
 
-	public String getGray() {
-		return gray;
-	}
-
 	public void setGray(String gray) {
-		this.gray = gray;
 		ThemeManager.node().put(name + ".gray", gray);
 	}
 
@@ -37,5 +31,4 @@ public class Theme {
 			ThemeManager.flush();
 		}
 	}
-
 }

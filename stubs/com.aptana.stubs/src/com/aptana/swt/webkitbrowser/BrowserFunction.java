@@ -10,10 +10,8 @@ import org.eclipse.swt.widgets.Shell;
 
 public class BrowserFunction {
 
-	private final org.eclipse.swt.browser.BrowserFunction function;
-
 	public BrowserFunction(final WebKitBrowser browser, String name) {
-		function = new org.eclipse.swt.browser.BrowserFunction(browser, name) {
+		new org.eclipse.swt.browser.BrowserFunction(browser, name) {
 			@Override
 			public Object function(Object[] arguments) {
 				final Shell shell = browser.getShell();
@@ -39,9 +37,5 @@ public class BrowserFunction {
 
 	public Object function(Object[] arguments) {
 		return null;
-	}
-
-	public void dispose() {
-		function.dispose();
 	}
 }
