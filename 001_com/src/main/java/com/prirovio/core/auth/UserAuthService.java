@@ -82,7 +82,8 @@ public class UserAuthService {
 		return saved.getProperty("username") != null ? saved : null;
 	}
 
-	static ResponseObj call(String action, String... fields) {
+	/** One request to the account server with the given name/value fields. */
+	public static ResponseObj call(String action, String... fields) {
 		HashMap<String, String> body = new HashMap<String, String>();
 		for (int i = 0; i + 1 < fields.length; i += 2) {
 			body.put(fields[i], fields[i + 1]);

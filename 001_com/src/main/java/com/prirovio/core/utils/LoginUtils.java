@@ -1,9 +1,8 @@
 package com.prirovio.core.utils;
 
 import com.prirovio.core.auth.LoginListener;
-import com.prirovio.core.httpclient.HttpClientUtils;
+import com.prirovio.core.auth.UserAuthService;
 
-import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LoginUtils {
@@ -21,13 +20,7 @@ public class LoginUtils {
 
 	/** Changes the user's password on the account server; returns the server's code ("1001" when done). */
 	public static String changePWD(String username, String oldPwd, String newPwd, String token) {
-		HashMap<String, String> body = new HashMap<String, String>();
-		body.put("username", username);
-		body.put("oldpwd", oldPwd);
-		body.put("newpwd", newPwd);
-		body.put("token", token);
-		HttpClientUtils client = HttpClientUtils.getInstance("UserAction!changePWD");
-		client.addRequestBody(body);
-		return client.excute().getRspcode();
+		return UserAuthService.call("UserAction!changePWD", "username", username, "oldpwd", oldPwd, "newpwd", newPwd,
+				"token", token).getRspcode();
 	}
 }
