@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the IDE (built by ./build.sh) with the project's plug-ins on a workspace, and the account and
 # feedback server stand-in on 127.0.0.1, whose address the IDE gets as the setting prirovio.server.url.
-# When the IDE exits asking for a restart (exit code 23), it is started again, as Eclipse's launcher does.
+# When the IDE exits asking for a restart (exit code 23, or 24 from File > Restart), it is started again with
+# the same arguments, as Eclipse's launcher does.
 #   usage: run.sh [workspace]   env: SERVER_PORT (default 8765), SERVER_DATA (default ./server-data),
 #          CONFIG=configuration-example starts the IDE with the widgets example
 set -u
@@ -23,5 +24,5 @@ while :; do
   JPID=$!
   wait $JPID
   RC=$?
-  [ $RC = 23 ] || exit $RC
+  [ $RC = 23 ] || [ $RC = 24 ] || exit $RC
 done

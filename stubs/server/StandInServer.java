@@ -1,6 +1,7 @@
 // Stand-in for the account (sign-in) and feedback servers. A small HTTP server on the loopback address:
 //   java StandInServer.java <port> <data folder>
-// Accounts are kept in <data folder>/accounts.properties (email=password); what FeedbackAction!send
+// Accounts are kept in <data folder>/accounts.properties (email=password), login tokens in
+// <data folder>/tokens.properties (email=token), so a saved login outlives a restart; what FeedbackAction!send
 // receives is kept in <data folder>/feedback/<n>/ (fields.properties and the file parts).
 // Every answer is JSON: {"rspcode":"1001"} on success, another code with "rspdesc" otherwise.
 import com.sun.net.httpserver.HttpExchange;
@@ -15,10 +16,11 @@ import java.util.*;
 
 public class StandInServer {
 	private final Path data;
-	private final Properties tokens = new Properties();
+	private final Properties tokens;
 
-	StandInServer(Path data) {
+	StandInServer(Path data) throws IOException {
 		this.data = data;
+		this.tokens = load("tokens.properties");
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -67,8 +69,12 @@ public class StandInServer {
 	}
 
 	private Properties accounts() throws IOException {
+		return load("accounts.properties");
+	}
+
+	private Properties load(String name) throws IOException {
 		Properties p = new Properties();
-		Path file = data.resolve("accounts.properties");
+		Path file = data.resolve(name);
 		if (Files.exists(file)) {
 			try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
 				p.load(r);
@@ -78,8 +84,12 @@ public class StandInServer {
 	}
 
 	private void save(Properties accounts) throws IOException {
-		try (Writer w = Files.newBufferedWriter(data.resolve("accounts.properties"), StandardCharsets.UTF_8)) {
-			accounts.store(w, "email=password");
+		save(accounts, "accounts.properties", "email=password");
+	}
+
+	private void save(Properties p, String name, String comment) throws IOException {
+		try (Writer w = Files.newBufferedWriter(data.resolve(name), StandardCharsets.UTF_8)) {
+			p.store(w, comment);
 		}
 	}
 
@@ -94,9 +104,10 @@ public class StandInServer {
 		return token(f.get("username"));
 	}
 
-	private String token(String user) {
+	private String token(String user) throws IOException {
 		String token = UUID.randomUUID().toString();
 		tokens.setProperty(user, token);
+		save(tokens, "tokens.properties", "email=token");
 		return "{\"rspcode\":\"1001\",\"rspdesc\":\"\",\"token\":\"" + token + "\"}";
 	}
 
@@ -105,7 +116,7 @@ public class StandInServer {
 		return token != null && token.equals(f.get("token"));
 	}
 
-	private String relogin(Map<String, String> f) {
+	private String relogin(Map<String, String> f) throws IOException {
 		return tokenOk(f) ? token(f.get("username")) : code("1004", "登录已过期，请重新登录");
 	}
 

@@ -1,5 +1,6 @@
 // Stand-in for Aptana Studio 3's theme manager: the four themes the project names, the current one
-// kept in the instance preferences, listeners told of changes.
+// kept in the instance preferences, listeners told of changes; the current theme's background colours the
+// text editors.
 package com.aptana.theme;
 
 import java.util.LinkedHashMap;
@@ -8,8 +9,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.resource.StringConverter;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.ui.editors.text.EditorsUI;
+import org.eclipse.ui.texteditor.AbstractDecoratedTextEditorPreferenceConstants;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.osgi.service.prefs.BackingStoreException;
 
 public class ThemeManager implements IThemeManager {
@@ -48,6 +53,23 @@ public class ThemeManager implements IThemeManager {
 	public void setCurrentTheme(Theme theme) {
 		node().put(CURRENT_THEME, theme.getName());
 		flush();
+		// the editors' own colour preferences: open editors follow them at once
+		IEclipsePreferences editors = InstanceScope.INSTANCE.getNode(EditorsUI.PLUGIN_ID);
+		RGB bg = theme.getBackground();
+		boolean dark = bg.red * 299 + bg.green * 587 + bg.blue * 114 < 128000;
+		editors.put(AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND, StringConverter.asString(bg));
+		editors.putBoolean(AbstractTextEditor.PREFERENCE_COLOR_BACKGROUND_SYSTEM_DEFAULT, false);
+		RGB fg = dark ? new RGB(0xF8, 0xF8, 0xF2) : new RGB(0, 0, 0);
+		editors.put(AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND, StringConverter.asString(fg));
+		editors.putBoolean(AbstractTextEditor.PREFERENCE_COLOR_FOREGROUND_SYSTEM_DEFAULT, false);
+		// the current line a little towards the text colour, so its text stays readable too
+		editors.put(AbstractDecoratedTextEditorPreferenceConstants.EDITOR_CURRENT_LINE_COLOR, StringConverter.asString(new RGB(
+				(bg.red * 9 + fg.red) / 10, (bg.green * 9 + fg.green) / 10, (bg.blue * 9 + fg.blue) / 10)));
+		try {
+			editors.flush();
+		} catch (BackingStoreException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public Theme getTheme(String name) {

@@ -9,6 +9,7 @@ import java.io.File;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -55,7 +56,12 @@ public class AccountTest {
 		UI.press(UI.field(dialog, "button_ok"));
 		UI.waitUntil("login answer", 10000, () -> dialog.getShell() == null
 				|| message.getForeground().equals(message.getDisplay().getSystemColor(SWT.COLOR_RED)));
-		return dialog.getShell() == null ? null : message.getText();
+		if (dialog.getShell() == null) {
+			return null;
+		}
+		Rectangle shown = message.getBounds(), area = message.getParent().getClientArea();
+		assertTrue("message " + shown + " inside " + area, !shown.isEmpty() && area.intersection(shown).equals(shown));
+		return message.getText();
 	}
 
 	@Test
@@ -75,6 +81,27 @@ public class AccountTest {
 		assertEquals("密码错误", login(USER, "wrong"));
 		assertEquals(Messages.UserLoginDialog_EmailStyleError, login("not-an-email", "secret1"));
 		assertFalse(UserAuth.isLoginSucess());
+	}
+
+	@Test
+	public void savedLoginReloginsAgainstARestartedServer() throws Exception {
+		assertEquals("1001", UserAuthService.login(USER, "secret1").getRspcode());
+		String url = System.getProperty("prirovio.server.url");
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StandInServer.java",
+				String.valueOf(port), System.getProperty("prirovio.tests.server")).redirectErrorStream(true).start();
+		try {
+			new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream())).readLine();
+			System.setProperty("prirovio.server.url", "http://127.0.0.1:" + port + "/");
+			assertTrue(UserAuthService.relogin());
+			assertEquals(USER, UserAuth.getUsername());
+		} finally {
+			System.setProperty("prirovio.server.url", url);
+			server.destroy();
+		}
 	}
 
 	@Test

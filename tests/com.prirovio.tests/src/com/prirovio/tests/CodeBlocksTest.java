@@ -46,6 +46,13 @@ public class CodeBlocksTest {
 		menu = codeBlocksMenu();
 		assertEquals("kept", Files.readString(bak.toPath()));
 
+		File js = new File(BundleManager.getInstance().getUserBundlesPath(), "js.ruble");
+		try (var paths = Files.walk(js.toPath())) {
+			paths.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
+		menu = codeBlocksMenu();
+		assertTrue(new File(js, "snippets/js_snippets.rb").isFile());
+
 		menu.getItem(1).notifyListeners(SWT.Selection, new Event());
 		assertEquals("js_snippets.rb", UI.window().getActivePage().getActiveEditor().getEditorInput().getName());
 		UI.window().getActivePage().closeAllEditors(false);

@@ -139,6 +139,16 @@ public class CommandsTest {
 		};
 		UI.window().getWorkbench().addWorkbenchListener(veto);
 		try {
+			if (saved.getParentFile().exists()) {
+				try (var files = Files.walk(saved.getParentFile().toPath())) {
+					files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
+			pressWhenOpen(IDialogConstants.OK_ID);
+			run("com.prirovio.ui.revert");
+			assertTrue("revert before any login", revert.isFile() && restartAsked[0]);
+			restartAsked[0] = false;
+
 			assertEquals("1001", UserAuthService.login(AccountTest.USER, "secret1").getRspcode());
 			Regor.KEYS.add(key);
 			pressWhenOpen(IDialogConstants.CANCEL_ID);

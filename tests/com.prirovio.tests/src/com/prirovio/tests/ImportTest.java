@@ -20,9 +20,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetEvent;
-import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -129,14 +128,13 @@ public class ImportTest {
 		CommonNavigator explorer = (CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer");
 		Tree tree = hooked(explorer);
 		DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
-		DropTargetListener ours = null;
-		for (DropTargetListener l : target.getDropListeners()) {
-			ours = l.getClass().getName().contains("ProjectExplorerImageView") ? l : ours;
-		}
-		assertNotNull(ours);
 		File loose = Files.createTempFile("loose", ".txt").toFile();
 		File dir = folder("dropped");
-		ours.drop(dropEvent(target, loose.getPath(), dir.getPath()));
+		Event e = dropEvent(target);
+		assertEquals(DND.DROP_COPY, send(target, "DragOver", e));
+		assertEquals(DND.DROP_COPY, send(target, "DropAccept", e));
+		e.data = new String[] { loose.getPath(), dir.getPath() };
+		send(target, "Drop", e);
 		assertEquals(loose.getName(), page.getActiveEditor().getEditorInput().getName());
 		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("dropped").isOpen());
 	}
@@ -150,20 +148,35 @@ public class ImportTest {
 		return tree;
 	}
 
-	/** A drop of files from outside onto the tree's empty area, as SWT builds it. */
-	private static DropTargetEvent dropEvent(DropTarget target, String... paths) throws Exception {
+	/** A drag of files from outside over the tree's empty area, as SWT builds it. */
+	private static Event dropEvent(DropTarget target) throws Exception {
 		Class<?> type = Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DropTarget.class.getClassLoader());
 		Constructor<?> make = type.getDeclaredConstructor();
 		make.setAccessible(true);
 		Event e = (Event) make.newInstance();
 		e.widget = target;
-		e.data = paths;
-		var dataType = type.getDeclaredField("dataType");
-		dataType.setAccessible(true);
-		dataType.set(e, FileTransfer.getInstance().getSupportedTypes()[0]);
-		Constructor<DropTargetEvent> wrap = DropTargetEvent.class.getDeclaredConstructor(type);
-		wrap.setAccessible(true);
-		return wrap.newInstance(e);
+		e.detail = DND.DROP_COPY;
+		e.x = target.getControl().toDisplay(5, target.getControl().getSize().y - 5).x;
+		e.y = target.getControl().toDisplay(5, target.getControl().getSize().y - 5).y;
+		TransferData file = FileTransfer.getInstance().getSupportedTypes()[0];
+		set(e, "dataType", file);
+		set(e, "dataTypes", new TransferData[] { file });
+		set(e, "operations", DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK);
+		return e;
+	}
+
+	private static void set(Event e, String field, Object value) throws Exception {
+		var f = e.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(e, value);
+	}
+
+	/** Sends the event to every listener of the target, as SWT does; returns the operation they leave. */
+	private static int send(DropTarget target, String event, Event e) throws Exception {
+		var id = DND.class.getDeclaredField(event);
+		id.setAccessible(true);
+		target.notifyListeners(id.getInt(null), e);
+		return e.detail;
 	}
 
 	@Test

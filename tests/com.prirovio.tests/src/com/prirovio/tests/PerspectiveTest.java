@@ -33,24 +33,38 @@ public class PerspectiveTest {
 	@Test
 	public void realTimeCommandShowsTheHtmlEditorsFileThroughTheBuiltInServer() throws Exception {
 		IFile html = Projects.file(Projects.project("web"), "page.html", "<html><body>real time</body></html>");
+		IFile second = Projects.file(Projects.project("web"), "second.html", "<html><body>second page</body></html>");
 		IWorkbenchPage page = UI.window().getActivePage();
 		IDE.openEditor(page, html);
-		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.realPerspective", null);
-		assertEquals("com.aptana.ui.RealTimePerspective", page.getPerspective().getId());
-		WebBrowserView view = (WebBrowserView) page.findView("com.aptana.browser.views.webbrowser");
-		assertNotNull(view);
-		WebKitBrowser browser = (WebKitBrowser) view.getWebBrowserViewer().getBrowser();
-		UI.waitUntil("browser url", 10000, () -> browser.getUrl().endsWith("/web/page.html"));
-		assertTrue(browser.getUrl(), browser.getUrl().startsWith("http://127.0.0.1:"));
+		WebKitBrowser browser = realTime(page, "/web/page.html", "real time");
 		try (InputStream in = new URL(browser.getUrl()).openStream()) {
 			assertArrayEquals(html.getContents().readAllBytes(), in.readAllBytes());
 		}
-		UI.waitUntil("page shown", 10000, () -> "real time".equals(browser.evaluate("return document.body ? document.body.textContent : ''")));
+		assertTrue(browser.getUrl(), browser.getUrl().startsWith("http://127.0.0.1:"));
 		assertEquals("边看边改视图", PerspectiveCombo.combo.getText());
 
 		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.webPerspective", null);
 		assertEquals("com.aptana.ui.WebPerspective", page.getPerspective().getId());
 		assertEquals("开发视图", PerspectiveCombo.combo.getText());
+
+		// each run opens its perspective once: a second file is not replaced by a reload of the first
+		IDE.openEditor(page, second);
+		realTime(page, "/web/second.html", "second page");
+		long until = System.currentTimeMillis() + 2000;
+		UI.waitUntil("later reloads", 5000, () -> System.currentTimeMillis() > until);
+		assertTrue(browser.getUrl(), browser.getUrl().endsWith("/web/second.html"));
+		assertEquals("second page", browser.evaluate("return document.body.textContent"));
+	}
+
+	private static WebKitBrowser realTime(IWorkbenchPage page, String path, String text) throws Exception {
+		UI.window().getWorkbench().getService(IHandlerService.class).executeCommand("com.prirovio.ui.realPerspective", null);
+		assertEquals("com.aptana.ui.RealTimePerspective", page.getPerspective().getId());
+		WebBrowserView view = (WebBrowserView) page.findView("com.aptana.browser.views.webbrowser");
+		assertNotNull(view);
+		WebKitBrowser browser = (WebKitBrowser) view.getWebBrowserViewer().getBrowser();
+		UI.waitUntil("browser url", 10000, () -> browser.getUrl().endsWith(path));
+		UI.waitUntil("page shown", 10000, () -> text.equals(browser.evaluate("return document.body ? document.body.textContent : ''")));
+		return browser;
 	}
 
 	@Test

@@ -10,9 +10,16 @@ import java.util.List;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
@@ -94,5 +101,48 @@ public class ThemeTest {
 		key(shell, SWT.ESC, 0);
 		assertTrue(shell.isDisposed());
 		assertTrue(UI.window().getShell().isEnabled());
+	}
+
+	@Test
+	public void settingsPageShowsTheBrightnessRowAndKeepsTheNightTipsOffTheirTile() {
+		DefaultThemeUI ui = new DefaultThemeUI(UI.window().getShell(), true);
+		Composite row = UI.field(ui, "setBrightComposite");
+		for (String name : new String[] { "brightLabel", "offsetImgWidget", "brightImgWidget" }) {
+			Rectangle b = UI.<Control>field(ui, name).getBounds();
+			assertTrue(name + " " + b, row.getClientArea().intersection(b).equals(b));
+		}
+		ImageSelectWidget night = UI.field(ui, "monokaiImgWidget");
+		Composite tips = UI.field(ui, "monokaiComposite");
+		assertFalse(UI.display().map(row, tips.getParent(), night.getBounds()).intersects(tips.getBounds()));
+
+		ImageSelectWidget knob = UI.field(ui, "offsetImgWidget");
+		knob.notifyListeners(SWT.MouseDown, new Event());
+		Event move = new Event();
+		move.x = -100;
+		knob.notifyListeners(SWT.MouseMove, move);
+		knob.notifyListeners(SWT.MouseUp, new Event());
+		String shown = UI.<Label>field(ui, "brightText").getText();
+		assertTrue(shown, Integer.parseInt(shown) < 256);
+		assertEquals(shown, String.valueOf(ThemeUtils.getDeviceBright()));
+		key(UI.field(ui, "shell"), SWT.ESC, 0);
+	}
+
+	@Test
+	public void choosingAThemeRecoloursTheOpenTextEditor() throws Exception {
+		IEditorPart editor = IDE.openEditor(UI.window().getActivePage(),
+				Projects.file(Projects.project("themed"), "notes.txt", "some text"));
+		StyledText text = (StyledText) editor.getAdapter(Control.class);
+		DefaultThemeUI ui = new DefaultThemeUI(UI.window().getShell(), true);
+		UI.<ImageSelectWidget>field(ui, "monokaiImgWidget").notifyListeners(SWT.MouseDown, new Event());
+		UI.processEvents();
+		assertEquals(new RGB(0x27, 0x28, 0x22), text.getBackground().getRGB());
+		assertTrue(text.getForeground().getRGB().getHSB()[2] > 0.8f);
+
+		UI.<ImageSelectWidget>field(ui, "lightThemeImgWidget").notifyListeners(SWT.MouseDown, new Event());
+		UI.processEvents();
+		assertEquals(ThemePlugin.getDefault().getThemeManager().getTheme("绿柔-淡雅").getBackground(), text.getBackground().getRGB());
+		assertTrue(text.getForeground().getRGB().getHSB()[2] < 0.2f);
+		key(UI.field(ui, "shell"), SWT.ESC, 0);
+		UI.window().getActivePage().closeAllEditors(false);
 	}
 }

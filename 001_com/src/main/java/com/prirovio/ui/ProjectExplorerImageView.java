@@ -122,6 +122,27 @@ public class ProjectExplorerImageView implements IStartup {
 			this.view = view;
 		}
 
+		public void dragEnter(DropTargetEvent event) {
+			dragOver(event);
+		}
+
+		/**
+		 * Eclipse's own drop adapter refuses the empty area (the workspace root), so files from
+		 * outside are accepted here, or drop would never run.
+		 */
+		public void dragOver(DropTargetEvent event) {
+			for (TransferData type : event.dataTypes) {
+				if (event.item == null && FileTransfer.getInstance().isSupportedType(type)) {
+					event.currentDataType = type;
+					event.detail = DND.DROP_COPY;
+				}
+			}
+		}
+
+		public void dropAccept(DropTargetEvent event) {
+			dragOver(event);
+		}
+
 		public void drop(DropTargetEvent event) {
 			TransferData currentTransfer = event.currentDataType;
 			Object obj = event.item;

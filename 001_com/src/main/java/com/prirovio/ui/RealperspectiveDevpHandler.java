@@ -28,12 +28,14 @@ public class RealperspectiveDevpHandler extends AbstractHandler
 		// The combo is static and set by createControl, so the toolbar contribution must exist
 		// before this runs.
 		final CCombo combo = pc.getCombo();
-		combo.addModifyListener(new ModifyListener()
+		ModifyListener listener = new ModifyListener()
 		{
 
 			@Override
 			public void modifyText(ModifyEvent e)
 			{
+				// once: the perspective listener sets the combo's text again while the perspective opens
+				combo.removeModifyListener(this);
 				String perspectiveId = (String) combo.getData(combo.getText());
 
 				if (perspectiveId != null)
@@ -49,9 +51,11 @@ public class RealperspectiveDevpHandler extends AbstractHandler
 					}
 				}
 			}
-		});
+		};
+		combo.addModifyListener(listener);
 		// Selecting the real-time entry fires the modify listener above, which opens its perspective.
 		combo.select(combo.indexOf(Messages.PerspectiveCombo_RealTimeView));
+		combo.removeModifyListener(listener);
 		return null;
 	}
 }

@@ -241,7 +241,7 @@ public class UserLoginDialog extends Dialog {
 
 	@Override
 	protected Point getInitialSize() {
-		return new Point(420, 230);
+		return new Point(420, 280);
 	}
 
 	@Override

@@ -18,9 +18,11 @@ public class WebperspectiveDevpHandler extends AbstractHandler {
 		final PerspectiveCombo pc = new PerspectiveCombo();
 		final CCombo combo = pc.getCombo();
 
-		combo.addModifyListener(new ModifyListener() {
+		ModifyListener listener = new ModifyListener() {
 
 			public void modifyText(ModifyEvent e) {
+				// once: the perspective listener sets the combo's text again while the perspective opens
+				combo.removeModifyListener(this);
 				// Each entry's display text is a data key holding its perspective id. Text with no
 				// such key gives null and opens nothing.
 				String perspectiveId = (String)combo.getData(combo.getText());
@@ -31,10 +33,12 @@ public class WebperspectiveDevpHandler extends AbstractHandler {
 						IdeLog.logError(UiActivator.getDefault(), ex);
 					}
 				}
-			}});
+			}};
+		combo.addModifyListener(listener);
 		// The selection happens after the listener is attached, so the text change reaches
 		// modifyText and opens the development perspective's entry.
 		combo.select(combo.indexOf(Messages.PerspectiveCombo_DevelopmentView));
+		combo.removeModifyListener(listener);
 		return null;
 	}
 

@@ -163,6 +163,11 @@ public class EditorCodeBlocksItem extends ContributionItem  implements  Selectio
 		}
 	}
 
+	@Override
+	public boolean isDynamic() {
+		return true;
+	}
+
 	public EditorCodeBlocksItem() {
 	}
 	

@@ -73,6 +73,7 @@ public class RevertWorkspace extends AbstractHandler implements IHandler
 			}  
 			//创建文件  
 			try{  
+				revertFile.getParentFile().mkdirs();
 				revertFile.createNewFile();  
 				FileWriterWithEncoding out=new  
 				FileWriterWithEncoding(revertFile,"gbk",true);  

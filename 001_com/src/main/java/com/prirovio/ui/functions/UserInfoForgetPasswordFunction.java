@@ -19,6 +19,10 @@ public class UserInfoForgetPasswordFunction extends BrowserFunction {
 	}
 
 	public Object function(Object[] arguments) {
+		// as OpenURLFunction: only where the desktop can open a browser
+		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+			return null;
+		}
 		try {
 			Desktop.getDesktop().browse(new URI(System.getProperty("prirovio.server.url", "") + "UserAction!forgetPWD"));
 			return "1001";
