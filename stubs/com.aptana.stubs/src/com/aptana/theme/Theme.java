@@ -28,7 +28,7 @@ public class Theme {
 	public void save(boolean flush) {
 		ThemeManager.node().put(name + ".background", background.red + "," + background.green + "," + background.blue);
 		if (flush) {
-			ThemeManager.flush();
+			ThemeManager.flush(ThemeManager.node());
 		}
 	}
 }

@@ -37,9 +37,9 @@ public class ThemeManager implements IThemeManager {
 		return InstanceScope.INSTANCE.getNode("com.aptana.theme");
 	}
 
-	static void flush() {
+	static void flush(IEclipsePreferences node) {
 		try {
-			node().flush();
+			node.flush();
 		} catch (BackingStoreException e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class ThemeManager implements IThemeManager {
 
 	public void setCurrentTheme(Theme theme) {
 		node().put(CURRENT_THEME, theme.getName());
-		flush();
+		flush(node());
 		// the editors' own colour preferences: open editors follow them at once
 		IEclipsePreferences editors = InstanceScope.INSTANCE.getNode(EditorsUI.PLUGIN_ID);
 		RGB bg = theme.getBackground();
@@ -65,11 +65,7 @@ public class ThemeManager implements IThemeManager {
 		// the current line a little towards the text colour, so its text stays readable too
 		editors.put(AbstractDecoratedTextEditorPreferenceConstants.EDITOR_CURRENT_LINE_COLOR, StringConverter.asString(new RGB(
 				(bg.red * 9 + fg.red) / 10, (bg.green * 9 + fg.green) / 10, (bg.blue * 9 + fg.blue) / 10)));
-		try {
-			editors.flush();
-		} catch (BackingStoreException e) {
-			e.printStackTrace();
-		}
+		flush(editors);
 	}
 
 	public Theme getTheme(String name) {

@@ -47,9 +47,7 @@ public class CodeBlocksTest {
 		assertEquals("kept", Files.readString(bak.toPath()));
 
 		File js = new File(BundleManager.getInstance().getUserBundlesPath(), "js.ruble");
-		try (var paths = Files.walk(js.toPath())) {
-			paths.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
+		Projects.delete(js);
 		menu = codeBlocksMenu();
 		assertTrue(new File(js, "snippets/js_snippets.rb").isFile());
 

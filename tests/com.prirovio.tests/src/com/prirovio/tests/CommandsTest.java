@@ -139,11 +139,7 @@ public class CommandsTest {
 		};
 		UI.window().getWorkbench().addWorkbenchListener(veto);
 		try {
-			if (saved.getParentFile().exists()) {
-				try (var files = Files.walk(saved.getParentFile().toPath())) {
-					files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-				}
-			}
+			Projects.delete(saved.getParentFile());
 			pressWhenOpen(IDialogConstants.OK_ID);
 			run("com.prirovio.ui.revert");
 			assertTrue("revert before any login", revert.isFile() && restartAsked[0]);

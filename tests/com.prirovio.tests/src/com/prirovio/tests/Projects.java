@@ -39,4 +39,13 @@ public final class Projects {
 		}
 		return f;
 	}
+
+	/** Deletes the folder with all it holds, if it exists. */
+	public static void delete(java.io.File dir) throws java.io.IOException {
+		if (dir.exists()) {
+			try (var files = java.nio.file.Files.walk(dir.toPath())) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+	}
 }
