@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
@@ -127,16 +128,26 @@ public class ImportTest {
 		IWorkbenchPage page = UI.window().getActivePage();
 		CommonNavigator explorer = (CommonNavigator) page.showView("org.eclipse.ui.navigator.ProjectExplorer");
 		Tree tree = hooked(explorer);
-		DropTarget target = (DropTarget) tree.getData(DND.DROP_TARGET_KEY);
+		for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
+			p.delete(false, true, null);
+		}
+		// With no project Eclipse shows its "no projects" form in the tree's place.
+		UI.waitUntil("the empty workspace form", 5000, () -> ((StackLayout) tree.getParent().getLayout()).topControl != tree);
+		dropAndCheck((DropTarget) tree.getParent().getData(DND.DROP_TARGET_KEY), "first");
+		UI.waitUntil("the tree again", 5000, () -> ((StackLayout) tree.getParent().getLayout()).topControl == tree);
+		dropAndCheck((DropTarget) tree.getData(DND.DROP_TARGET_KEY), "second");
+	}
+
+	private static void dropAndCheck(DropTarget target, String folder) throws Exception {
 		File loose = Files.createTempFile("loose", ".txt").toFile();
-		File dir = folder("dropped");
+		File dir = folder(folder);
 		Event e = dropEvent(target);
 		assertEquals(DND.DROP_COPY, send(target, "DragOver", e));
 		assertEquals(DND.DROP_COPY, send(target, "DropAccept", e));
 		e.data = new String[] { loose.getPath(), dir.getPath() };
 		send(target, "Drop", e);
-		assertEquals(loose.getName(), page.getActiveEditor().getEditorInput().getName());
-		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject("dropped").isOpen());
+		assertEquals(loose.getName(), UI.window().getActivePage().getActiveEditor().getEditorInput().getName());
+		assertTrue(ResourcesPlugin.getWorkspace().getRoot().getProject(folder).isOpen());
 	}
 
 	/** The explorer's tree, once the start-up hook has added its listeners (half a second after start). */

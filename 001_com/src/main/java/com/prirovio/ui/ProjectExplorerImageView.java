@@ -199,6 +199,14 @@ public class ProjectExplorerImageView implements IStartup {
 			viewer.addDropSupport(DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK,
 					SUPPORTED_DROP_TRANSFERS, drop);
 		}
+		// While the workspace holds no project, Eclipse shows a form in the tree's place (a sibling in
+		// the same parent); the parent takes the drops made over that form.
+		Composite parent = viewer.getControl().getParent();
+		if (parent.getData(DND.DROP_TARGET_KEY) == null) {
+			new DropTarget(parent, DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK)
+					.setTransfer(SUPPORTED_DROP_TRANSFERS);
+		}
+		((DropTarget) parent.getData(DND.DROP_TARGET_KEY)).addDropListener(drop);
 	}
 
 	private final IWindowListener fWindowListener = new IWindowListener() {
