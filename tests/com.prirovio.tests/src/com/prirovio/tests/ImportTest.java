@@ -167,8 +167,9 @@ public class ImportTest {
 		Event e = (Event) make.newInstance();
 		e.widget = target;
 		e.detail = DND.DROP_COPY;
-		e.x = target.getControl().toDisplay(5, target.getControl().getSize().y - 5).x;
-		e.y = target.getControl().toDisplay(5, target.getControl().getSize().y - 5).y;
+		var at = target.getControl().toDisplay(5, target.getControl().getSize().y - 5);
+		e.x = at.x;
+		e.y = at.y;
 		TransferData file = FileTransfer.getInstance().getSupportedTypes()[0];
 		set(e, "dataType", file);
 		set(e, "dataTypes", new TransferData[] { file });
