@@ -159,27 +159,26 @@ public class HTMLIDOrCLASSRefactorSearch extends TextSearchPage {
 
 	private void processResult(FileSearchQuery isq) {
 		ISearchResult isr = isq.getSearchResult();
-		try {
-			if (isr instanceof FileSearchResult) {
-				FileSearchResult fsr = (FileSearchResult) isr;
-				for (Object o : fsr.getElements()) {
-					if (o instanceof IFile) {
-						IFile file = (IFile) o;
-						// A CoreException thrown while reading a document stops the loop, so the
-						// files that follow get no results from this search.
-						if (!filterFile(file)) {
-							continue;
-						}
+		if (isr instanceof FileSearchResult) {
+			FileSearchResult fsr = (FileSearchResult) isr;
+			for (Object o : fsr.getElements()) {
+				if (o instanceof IFile) {
+					IFile file = (IFile) o;
+					if (!filterFile(file)) {
+						continue;
+					}
+					// A file whose document cannot be read is skipped; the files that follow
+					// still get their results.
+					try {
 						IDocument document = RefactorUtils
 								.getDocumentByIFile(file);
 						Match[] matches = fsr.getMatches(o);
 						getResult(file, document, matches);
-
+					} catch (CoreException e1) {
+						e1.printStackTrace();
 					}
 				}
 			}
-		} catch (CoreException e1) {
-			e1.printStackTrace();
 		}
 
 	}
