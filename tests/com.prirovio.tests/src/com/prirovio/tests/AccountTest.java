@@ -77,10 +77,11 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginRefusalsShowTheirMessageAndKeepTheDialogOpen() {
+	public void loginRefusalsShowTheirMessageAndKeepTheDialogOpen() throws Exception {
 		assertEquals("密码错误", login(USER, "wrong"));
 		assertEquals(Messages.UserLoginDialog_EmailStyleError, login("not-an-email", "secret1"));
 		assertFalse(UserAuth.isLoginSucess());
+		assertEquals(Messages.UserLoginDialog_Login_Network_Anomaly, UI.dropRequestWhileTheUIRuns(() -> login(USER, "secret1")));
 	}
 
 	@Test
@@ -129,6 +130,9 @@ public class AccountTest {
 	@Test
 	public void logoutThroughTheStatusLineForgetsTheUser() throws Exception {
 		assertEquals("1001", UserAuthService.login(USER, "secret1").getRspcode());
+		UI.window().getActivePage().closeAllEditors(false);
+		StatusLineManager.setStatusLineManager(null);
+		new StatusLineManager().contributeToStatusLine();
 		IDE.openEditor(UI.window().getActivePage(), Projects.file(Projects.project("web"), "a.txt", "a"));
 		new StatusLineManager().contributeToStatusLine();
 		Link logout = find(UI.window().getShell(), "<a>" + com.prirovio.ui.action.Messages.StatusLineManager_Logout + "</a>");

@@ -86,14 +86,8 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void tellsWhenTheServerCannotBeReached() {
-		String url = System.getProperty("prirovio.server.url");
-		System.setProperty("prirovio.server.url", "http://127.0.0.1:9/");
-		try {
-			open("text");
-			assertEquals(Messages.DiscussDialog_2, send());
-		} finally {
-			System.setProperty("prirovio.server.url", url);
-		}
+	public void sendsOffTheUIThreadAndTellsWhenTheServerFails() throws Exception {
+		open("text");
+		assertEquals(Messages.DiscussDialog_2, UI.dropRequestWhileTheUIRuns(this::send));
 	}
 }

@@ -213,19 +213,25 @@ public class ImportTest {
 		IFile png = Projects.file(Projects.project("web"), "logo.png", "");
 		Files.copy(new File(FileLocator.toFileURL(Platform.getBundle("com.prirovio.ui").getEntry("icons/right.png")).getPath()).toPath(),
 				png.getLocation().toFile().toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		CommonNavigator explorer = (CommonNavigator) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
-		explorer.selectReveal(new StructuredSelection(png));
-		Tree tree = hooked(explorer);
-		Event hover = new Event();
-		UI.waitUntil("the file's row", 5000, () -> {
-			var bounds = tree.getSelection()[0].getBounds();
-			hover.x = bounds.x + 2;
-			hover.y = bounds.y + 2;
-			return tree.getItem(new org.eclipse.swt.graphics.Point(hover.x, hover.y)) != null;
-		});
-		tree.notifyListeners(SWT.MouseHover, hover);
-		var field = ProjectExplorerImageView.class.getDeclaredField("toolTip");
-		field.setAccessible(true);
-		assertEquals(png.getLocation(), UI.field(field.get(null), "imagePath"));
+		for (int opened = 1; opened <= 2; opened++) {
+			CommonNavigator explorer = (CommonNavigator) UI.window().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+			explorer.selectReveal(new StructuredSelection(png));
+			Tree tree = hooked(explorer);
+			Event hover = new Event();
+			UI.waitUntil("the file's row", 5000, () -> {
+				var bounds = tree.getSelection()[0].getBounds();
+				hover.x = bounds.x + 2;
+				hover.y = bounds.y + 2;
+				return tree.getItem(new org.eclipse.swt.graphics.Point(hover.x, hover.y)) != null;
+			});
+			tree.notifyListeners(SWT.MouseHover, hover);
+			var field = ProjectExplorerImageView.class.getDeclaredField("toolTip");
+			field.setAccessible(true);
+			assertEquals(png.getLocation(), UI.field(field.get(null), "imagePath"));
+			assertEquals(tree, UI.field(field.get(null), "control"));
+			if (opened == 1) {
+				UI.window().getActivePage().hideView(explorer); // the second time in a reopened explorer, with a new tree
+			}
+		}
 	}
 }

@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.apache.wink.json4j.JSONArray;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -37,26 +39,26 @@ public class TipsTest {
 		assertTrue(((String) page.evaluate("return document.body.textContent")).contains("Alt+F1"));
 
 		File userTips = new File(WORKSPACE, "UserTips.txt");
-		assertEquals("1001", page.evaluate("return addTips('my own tip')"));
-		assertEquals("my own tip", Files.readAllLines(userTips.toPath()).get(0));
-		assertEquals("1002", page.evaluate("return addTips('my own tip')"));
+		assertEquals("1001", page.evaluate("return addTips('my own tip 我的')"));
+		assertEquals("my own tip 我的", Files.readAllLines(userTips.toPath()).get(0));
+		assertEquals("1002", page.evaluate("return addTips('my own tip 我的')"));
 		assertEquals("1002", page.evaluate("return addTips('Alt+F1 打开交流平台，把问题和截图发给我们。')"));
 		assertEquals("1001", UserAuthService.login(AccountTest.USER, "secret1").getRspcode());
 		try {
-			assertEquals("1001", page.evaluate("return addTips('[user] likes tips')"));
+			assertEquals("1001", page.evaluate("return addTips('[user] 喜欢 tips')"));
 		} finally {
 			UserAuth.destroyUserAuth();
 		}
-		assertEquals(AccountTest.USER + " likes tips", Files.readAllLines(userTips.toPath()).get(0));
+		assertEquals(AccountTest.USER + " 喜欢 tips", Files.readAllLines(userTips.toPath()).get(0));
 
 		JSONArray all = new JSONArray((String) page.evaluate("return reloadtips()"));
-		assertEquals(AccountTest.USER + " likes tips", all.get(0));
-		assertEquals("my own tip", all.get(1));
+		assertEquals(AccountTest.USER + " 喜欢 tips", all.get(0));
+		assertEquals("my own tip 我的", all.get(1));
 		assertTrue(all.contains("Alt+F1 打开交流平台，把问题和截图发给我们。"));
 		assertFalse(all.toString().contains("/*"));
 
-		assertEquals("1001", page.evaluate("return delTips('<div>my own tip</div>')"));
-		assertEquals(List.of(AccountTest.USER + " likes tips"), Files.readAllLines(userTips.toPath()));
+		assertEquals("1001", page.evaluate("return delTips('<div>my own tip 我的</div>')"));
+		assertEquals(List.of(AccountTest.USER + " 喜欢 tips"), Files.readAllLines(userTips.toPath()));
 
 		page.execute("setTimeout(closeWindow, 0)");
 		UI.waitUntil("tips window closed", 5000, shell::isDisposed);
@@ -75,5 +77,16 @@ public class TipsTest {
 		tips.setLastModified(1000);
 		CompareTips.compareTips();
 		assertEquals(1000, tips.lastModified());
+
+		File bundled = new File(FileLocator.toFileURL(Platform.getBundle("com.prirovio.ui").getEntry("Tips.txt")).getPath());
+		byte[] given = Files.readAllBytes(bundled.toPath());
+		try {
+			Files.write(bundled.toPath(), " a padded tip \r\n".getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
+			CompareTips.compareTips();
+			CompareTips.compareTips();
+			assertEquals(1, Files.readAllLines(tips.toPath()).stream().filter("a padded tip"::equals).count());
+		} finally {
+			Files.write(bundled.toPath(), given);
+		}
 	}
 }

@@ -123,6 +123,36 @@ public final class UI {
         return b.toString();
     }
 
+    /**
+     * Runs the action with the server setting pointed at a socket that holds each request (the client sends a POST
+     * again once) until the UI thread has run once more (5 s at most), then drops it; fails when the UI thread could
+     * not run meanwhile.
+     */
+    public static <T> T dropRequestWhileTheUIRuns(java.util.function.Supplier<T> action) throws Exception {
+        String url = System.getProperty("prirovio.server.url");
+        java.util.concurrent.atomic.AtomicBoolean uiRan = new java.util.concurrent.atomic.AtomicBoolean();
+        try (java.net.ServerSocket server = new java.net.ServerSocket(0)) {
+            System.setProperty("prirovio.server.url", "http://127.0.0.1:" + server.getLocalPort() + "/");
+            new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (java.net.Socket request = server.accept()) {
+                        java.util.concurrent.CompletableFuture<Void> ran = new java.util.concurrent.CompletableFuture<>();
+                        display().asyncExec(() -> ran.complete(null));
+                        ran.get(5, java.util.concurrent.TimeUnit.SECONDS);
+                        uiRan.set(true);
+                    } catch (Exception e) {
+                        // the request is dropped all the same
+                    }
+                }
+            }).start();
+            T result = action.get();
+            if (!uiRan.get()) fail("the UI thread waited for the server");
+            return result;
+        } finally {
+            System.setProperty("prirovio.server.url", url);
+        }
+    }
+
     /** Once a shell with that title is open (a modal dialog inside the code under test), acts on it. */
     public static void whenOpen(String title, java.util.function.Consumer<Shell> action) {
         display().timerExec(100, () -> {

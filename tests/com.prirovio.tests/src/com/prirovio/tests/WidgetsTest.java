@@ -9,12 +9,14 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.ProgressAdapter;
 import org.eclipse.swt.browser.ProgressEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 import com.prirovio.ui.widget.DefaultBrowserComposite;
 import com.prirovio.ui.widget.MobileNotFoundDialog;
+import com.prirovio.ui.widget.PrettyButton;
 import com.prirovio.ui.widget.PrettyToggleButton;
 
 public class WidgetsTest {
@@ -31,6 +33,21 @@ public class WidgetsTest {
 			assertEquals(List.of("true/true", "false/false"), heard);
 		} finally {
 			shell.dispose();
+		}
+	}
+
+	@Test
+	public void prettyButtonTakesTheSizeOfANewIcon() {
+		Shell shell = new Shell(UI.window().getShell());
+		Image small = new Image(shell.getDisplay(), 16, 16), big = new Image(shell.getDisplay(), 32, 32);
+		try {
+			PrettyButton button = new PrettyButton(shell, SWT.NONE, "button", small);
+			button.setIconImage(big);
+			assertEquals(32, (int) UI.field(button, "iconWidth"));
+		} finally {
+			shell.dispose();
+			small.dispose();
+			big.dispose();
 		}
 	}
 

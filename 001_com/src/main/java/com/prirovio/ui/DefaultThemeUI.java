@@ -443,7 +443,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 					public void mouseDown(MouseEvent e) {
 					
 						lightImageWidget.setBackgroundImage(null);
-						lightImageWidget.setBackground(new Color(lightImageWidget.getDisplay(), 52, 153, 77));
+						lightImageWidget.setBackground(selectColor);
 						lightImageWidget.redraw();
 						lightImageWidget.update();
 						
@@ -772,7 +772,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 	 * blank, when browsing is unsupported, or on failure.
 	 */
 	private Object openURL(String url) {
-		Desktop desktop = Desktop.getDesktop();   
+		Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;   
 		if (Desktop.isDesktopSupported()   
 				&& desktop.isSupported(Desktop.Action.BROWSE)) {   
 			URI uri;   

@@ -38,8 +38,10 @@ public class DiscussControlContribution extends
 		Button button = new Button(main, SWT.FLAT);
 		button.setText(Messages.DiscussControlContribution_0);
 		button.setToolTipText("Alt+F1");
-		button.setFont(new Font(button.getDisplay(), defaultFontName, fontSize,
-				defaultStyle));
+		final Font font = new Font(button.getDisplay(), defaultFontName, fontSize,
+				defaultStyle);
+		button.setFont(font);
+		button.addListener(SWT.Dispose, e -> font.dispose());
 		button.addSelectionListener(new SelectionListener() {
 
 			@Override

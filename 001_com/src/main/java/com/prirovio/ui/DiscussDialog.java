@@ -201,7 +201,7 @@ public class DiscussDialog extends Dialog {
         link.setText("<a>问卷调查</a>");
         link.addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent e) {
-                 Desktop desktop= Desktop.getDesktop();
+                 Desktop desktop= Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
                  if (Desktop.isDesktopSupported()&&desktop.isSupported(Desktop.Action.BROWSE))
                  {        
                      try{
@@ -248,25 +248,32 @@ public class DiscussDialog extends Dialog {
         }
 
     }
-    private void setErrorMessageLabel(String message){
-        messageLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
-        messageLabel.setText(message);
-        // Error paths re-enable OK so the user can correct the input and retry.
-        enableButton();
+    private void setErrorMessageLabel(final String message){
+        // Also called from the sending job, so the widgets are reached on the display thread.
+        PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+            public void run() {
+                messageLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
+                messageLabel.setText(message);
+                // Error paths re-enable OK so the user can correct the input and retry.
+                enableButton();
+            }
+        });
     }
 
     private void sendText() {
         messageLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_BLUE));
         messageLabel.setText(Messages.DiscussDialog_1);
         final String content =text.getText();
-        // The Job only posts the work to the display thread and returns OK_STATUS at once. The
-        // request, the widget reads and the label updates all run in that asyncExec, so widget
-        // access stays on the UI thread.
+        final boolean sendScreenShot =sendScreenShotButton.getSelection();
+        final boolean sendManuallyScreenShot =sendManuallyScreenShotButton.getSelection();
+        final String manuallyPath =fileManuallyText.getText();
+        // The widgets are read here, on the UI thread. The request runs in the Job's thread, and
+        // the label and button updates go back to the display thread.
         new Job(Messages.DiscussDialog_4) {
 
             @Override
             protected IStatus run(IProgressMonitor monitor) {
-                PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+                new Runnable() {
                     public void run() {
                         HttpClientUtils client =HttpClientUtils.getInstance("FeedbackAction!send");
                         EnvironmentInfo info=EnvironmentInfo.getDefault();
@@ -281,7 +288,7 @@ public class DiscussDialog extends Dialog {
                         File ssFile=null;
                         // The screenshot part is added only when the checkbox is ticked and a path
                         // has arrived. A missing file is silently skipped.
-                        if(sendScreenShotButton.getSelection()&&StringUtil.isNotBlank(screenShotPath_)){
+                        if(sendScreenShot&&StringUtil.isNotBlank(screenShotPath_)){
 
                                 ssFile =new File(screenShotPath_);
                                 if(ssFile.exists()){
@@ -290,8 +297,8 @@ public class DiscussDialog extends Dialog {
 
                         }
                         File mFile=null;
-                        if(sendManuallyScreenShotButton.getSelection()){
-                           String path=fileManuallyText.getText();
+                        if(sendManuallyScreenShot){
+                           String path=manuallyPath;
                            // Each manual-file check returns before client.excute(), so nothing is
                            // sent when the chosen file is blank, missing or has the wrong
                            // extension.
@@ -358,7 +365,7 @@ public class DiscussDialog extends Dialog {
                         return false;
                     }
 
-                });
+                }.run();
                 return Status.OK_STATUS;
             }
         }.schedule();
@@ -367,10 +374,15 @@ public class DiscussDialog extends Dialog {
     }
     /**
      * Inside the anonymous Runnable, super would not reach Dialog. This helper calls
-     * Dialog.buttonPressed directly and skips the validating override above.
+     * Dialog.buttonPressed directly, on the display thread, and skips the validating override
+     * above.
      */
-    private void superButtonPressed(int buttonId) {
-        super.buttonPressed(buttonId);
+    private void superButtonPressed(final int buttonId) {
+        PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+            public void run() {
+                DiscussDialog.super.buttonPressed(buttonId);
+            }
+        });
     }
 
     public String checkParam() {
@@ -414,9 +426,13 @@ public class DiscussDialog extends Dialog {
 
 
     private void enableButton(){
-        if(!container.isDisposed() && !button_ok.isDisposed()){
-            button_ok.setEnabled(true);
-        }
+        PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+            public void run() {
+                if(!container.isDisposed() && !button_ok.isDisposed()){
+                    button_ok.setEnabled(true);
+                }
+            }
+        });
     }
 
     private void disableButton(){

@@ -63,7 +63,12 @@ public class HomeControlContribution extends WorkbenchWindowControlContribution 
 				// x=0 with width 1280 gives x=900.
 				int x=(accountLink.getShell().getBounds().x+accountLink.getShell().getBounds().width)-380;
 				int y=(accountLink.getShell().getBounds().y+accountLink.getShell().getBounds().height)-350;
-				Shell parent=accountLink.getShell();
+				final Shell parent=accountLink.getShell();
+				// While the popup is shown, a click only refreshes the status.
+				if(UserInfoUiHelper.isshow){
+					updateStatus();
+					return;
+				}
 				 shell=new Shell(parent,SWT.NO_TRIM|SWT.RESIZE);
 				shell.setBounds(x, y, 329, 307);
 				// UserInfoUI is created only while UserInfoUiHelper.isshow is false.
@@ -71,9 +76,9 @@ public class HomeControlContribution extends WorkbenchWindowControlContribution 
 					 new UserInfoUI(shell);
 				 }
 				updateStatus();
-				// Keeps the popup attached when the workbench window moves or resizes. The shell
-				// field is already set when this listener can fire.
-				parent.addControlListener(new ControlListener() {
+				// Keeps the popup attached when the workbench window moves or resizes, until the
+				// popup closes. The shell field is already set when this listener can fire.
+				final ControlListener follow=new ControlListener() {
 					
 					@Override
 					public void controlResized(ControlEvent e) {
@@ -84,7 +89,9 @@ public class HomeControlContribution extends WorkbenchWindowControlContribution 
 					public void controlMoved(ControlEvent e) {
 						resizeLoginShell(e);
 					}
-				});
+				};
+				parent.addControlListener(follow);
+				shell.addListener(SWT.Dispose, event -> parent.removeControlListener(follow));
 			}
 			
 		});
@@ -94,9 +101,9 @@ public class HomeControlContribution extends WorkbenchWindowControlContribution 
 					int x=(accountLink.getShell().getBounds().x+accountLink.getShell().getBounds().width)-380;
 					int y=(accountLink.getShell().getBounds().y+accountLink.getShell().getBounds().height)-350;
 					Shell parent=accountLink.getShell();
-					 shell=new Shell(parent,SWT.NO_TRIM|SWT.RESIZE);
-					shell.setBounds(x, y, 329, 307);
 					if(!UserInfoUiHelper.isshow){
+						 shell=new Shell(parent,SWT.NO_TRIM|SWT.RESIZE);
+						shell.setBounds(x, y, 329, 307);
 						 new UserInfoUI(shell);
 					 }
 				}else if(UserAuthService.relogin()){

@@ -26,7 +26,7 @@ public class OpenURLFunction extends BrowserFunction {
 	 * Opens the first argument as a URL in the system browser.
 	 */
 	protected Object OpenURL(Object[] arguments){
-		 Desktop desktop= Desktop.getDesktop();
+		 Desktop desktop= Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 		 if (Desktop.isDesktopSupported()&&desktop.isSupported(Desktop.Action.BROWSE))
 		 {		
 			 try{

@@ -103,8 +103,10 @@ public class PerspectiveCombo extends WorkbenchWindowControlContribution
 		// The combo is read-only, so its text always equals an added entry and getData(text) maps
 		// it back to an id.
 		combo = new CCombo(main, SWT.READ_ONLY | SWT.BORDER);
-		combo.setFont(new Font(combo.getDisplay(), defaultFontName, fontSize,
-				defaultStyle));
+		final Font font = new Font(combo.getDisplay(), defaultFontName, fontSize,
+				defaultStyle);
+		combo.setFont(font);
+		combo.addListener(SWT.Dispose, e -> font.dispose());
 		combo
 				.setToolTipText("\u8fb9\u770b\u8fb9\u6539\u89c6\u56fe Ctrl+P,\u5f00\u53d1\u89c6\u56fe Ctrl+Shift+P"
 						
@@ -167,6 +169,13 @@ public class PerspectiveCombo extends WorkbenchWindowControlContribution
 		}
 		IPerspectiveDescriptor defaultPerspective = PlatformUI.getWorkbench()
 				.getPerspectiveRegistry().findPerspectiveWithId(id);
+		// A stored id that is no longer registered falls back to the default perspective too.
+		if (defaultPerspective == null)
+		{
+			defaultPerspective = PlatformUI.getWorkbench().getPerspectiveRegistry()
+					.findPerspectiveWithId(PlatformUI.getWorkbench().getPerspectiveRegistry()
+							.getDefaultPerspective());
+		}
 
 		// Setting the text only shows the label. It does not fire the selection listener, so no
 		// perspective is opened here.

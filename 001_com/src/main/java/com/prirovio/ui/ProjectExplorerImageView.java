@@ -310,17 +310,18 @@ public class ProjectExplorerImageView implements IStartup {
 	}
 
 	private void hidden() {
-		if (toolTip != null) {
+		if (toolTip != null && !toolTip.control.isDisposed()) {
 			toolTip.hide();
 			toolTip.deactivate();
 		}
 	}
 
 	private void show(Control parent, IPath iconPath) {
-		// One tooltip serves all trees and stays bound to the control from the first call. Later
-		// calls only change the image path. Zero delay is used because the hover event has already
-		// waited.
-		if (toolTip == null) {
+		// One tooltip serves the tree last hovered; a hover over another tree (an explorer reopened
+		// or in another window) binds a new one to it. Otherwise only the image path changes. Zero
+		// delay is used because the hover event has already waited.
+		if (toolTip == null || toolTip.control != parent) {
+			hidden();
 			toolTip = new ImageToolTip(parent);
 			toolTip.setPopupDelay(0);
 		}
@@ -330,6 +331,7 @@ public class ProjectExplorerImageView implements IStartup {
 
 	private class ImageToolTip extends ToolTip {
 		private IPath imagePath;
+		private final Control control;
 
 		public void setImagePath(IPath imagePath) {
 			this.imagePath = imagePath;
@@ -337,6 +339,7 @@ public class ProjectExplorerImageView implements IStartup {
 
 		public ImageToolTip(Control control) {
 			super(control);
+			this.control = control;
 		}
 
 		@Override

@@ -297,8 +297,11 @@ public class UserLoginDialog extends Dialog {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				// The result handling is posted to the display thread because it updates the label
-				// and buttons, and SWT widgets may only be touched from the UI thread.
+				// The request runs in this job's thread. The result handling is posted to the
+				// display thread because it updates the label and buttons, and SWT widgets may only
+				// be touched from the UI thread.
+				final ResponseObj responseObj = UserAuthService
+						.regist(username, password);
 				PlatformUI.getWorkbench().getDisplay()
 						.asyncExec(new Runnable() {
 
@@ -307,8 +310,6 @@ public class UserLoginDialog extends Dialog {
 
 								boolean isSuc = false;
 								String message = "";
-								ResponseObj responseObj = UserAuthService
-										.regist(username, password);
 								// 1001 means success and 999 means a network failure. Any other
 								// code shows the server's rspdesc.
 								if ("1001".equals(responseObj.getRspcode())) {
@@ -348,6 +349,8 @@ public class UserLoginDialog extends Dialog {
 
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
+				final ResponseObj responseObj = UserAuthService
+						.login(username, password);
 				PlatformUI.getWorkbench().getDisplay()
 						.asyncExec(new Runnable() {
 
@@ -356,8 +359,6 @@ public class UserLoginDialog extends Dialog {
 
 								boolean isSuc = false;
 								String message = ""; //$NON-NLS-1$
-								ResponseObj responseObj = UserAuthService
-										.login(username, password);
 								if ("1001".equals(responseObj.getRspcode())) {
 									isSuc = true;
 								} else if ("999".equals(responseObj.getRspcode())) {

@@ -58,11 +58,13 @@ public class UserLoginUI_MAC {
 	public void waiteUserLoginUI() {
 		synchronized (userLoginUI) {
 			/* 如果没有鉴权，则一直锁住UI */
-			if (!UserLoginUI_MAC.fAuthenticated) {
+			// A wake-up without the flag waits again.
+			while (!UserLoginUI_MAC.fAuthenticated) {
 				try {
 					userLoginUI.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}

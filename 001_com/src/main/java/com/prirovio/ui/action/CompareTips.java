@@ -68,8 +68,9 @@ public class CompareTips {
 		//对比
 		List<String> newtipslist= new ArrayList<String>();
 		for(String s:systipslist){
-			// Matching is exact, case-sensitive string equality on whole lines.
-			if(!usertipslist.contains(s)){
+			// Matching is exact, case-sensitive string equality on whole lines, with the bundled
+			// line trimmed as it is stored.
+			if(!usertipslist.contains(s.trim())){
 				newtipslist.add(s);
 			}
 		}

@@ -57,7 +57,8 @@ public class CopyFilePathHandler extends AbstractHandler implements IHandler {
             }
         }else if(selection instanceof TextSelection) {
         	IEditorPart part = window.getActivePage().getActiveEditor();
-        	IEditorInput  editorInput= part.getEditorInput();
+        	// A text selection in a view while no editor is open copies nothing.
+        	IEditorInput  editorInput= part == null ? null : part.getEditorInput();
         	if(editorInput instanceof IFileEditorInput) {
         		IFileEditorInput fileInput = (IFileEditorInput) editorInput;
         		IFile resource = fileInput.getFile();
@@ -76,5 +77,7 @@ public class CopyFilePathHandler extends AbstractHandler implements IHandler {
         Clipboard clip = new Clipboard(Display.getDefault()); 
         TextTransfer textTransfer = TextTransfer.getInstance(); 
         clip.setContents(new Object[]{filePath}, new Transfer[]{textTransfer}); 
+        // The system clipboard keeps the contents after this handle is released.
+        clip.dispose();
 	}
 }

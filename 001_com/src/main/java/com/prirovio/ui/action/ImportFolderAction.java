@@ -77,6 +77,8 @@ public class ImportFolderAction extends Action {
 					dialog.open();
 				}else {
 					iwizard.performFinish();
+					// The dialog was only created to hold the page; its shell is released.
+					dialog.close();
 				}
 			} catch (CoreException e) {
 				e.printStackTrace();

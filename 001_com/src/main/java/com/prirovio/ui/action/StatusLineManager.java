@@ -74,6 +74,10 @@ public class StatusLineManager {
 		if(statusLineManager == null || getStatusLineManager() != null){
 			setStatusLineManager(getStatusLineManager());
 		}
+		// No editor has been active yet, so there is no status line to add to.
+		if(statusLineManager == null){
+			return;
+		}
 		
 		IContributionItem[] items = statusLineManager.getItems();
 		IContributionItem lastIContributionItem = null;
@@ -179,7 +183,7 @@ public class StatusLineManager {
 		 */
 		private void doLinkActivated(Link widget, String type) {
 			if(USER_HOME.equals(type)) {
-				Desktop desktop = Desktop.getDesktop();
+				Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
 				if (Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE)) {
 					try {
 						String url = StartPageUtil.getStartPageURL();

@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -79,6 +80,7 @@ public class TipsEditerAddnewFunction extends BrowserFunction{
 				// Comparison is exact, so a stored line with extra spaces is not treated as a
 				// duplicate.
 				if(lineTxt.equals(newtips.trim())){
+					read.close();
 					return "1002";
 				}
 				tipslist.add(lineTxt);
@@ -96,6 +98,7 @@ public class TipsEditerAddnewFunction extends BrowserFunction{
 				}
 				
 				if(lineTxt.equals(newtips.trim())){
+					userread.close();
 					return "1002";
 				}
 				usertipslist.add(lineTxt);
@@ -113,11 +116,12 @@ public class TipsEditerAddnewFunction extends BrowserFunction{
 			userfile.delete();
 			userfile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(userfile);     
-			PrintWriter pw = new PrintWriter(fos);   
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "utf-8"));   
 			pw.write(buf.toString().toCharArray());     
 			pw.flush();     
 			pw.close();     
 			fos.close();   
+			return "1001";
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -125,6 +129,7 @@ public class TipsEditerAddnewFunction extends BrowserFunction{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return "1001";
+		// The tip could not be read or saved.
+		return "999";
 	}
 }

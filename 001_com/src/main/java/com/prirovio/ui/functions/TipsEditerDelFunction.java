@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -97,10 +98,11 @@ public class TipsEditerDelFunction extends BrowserFunction{
 				buf.append("\n");
 			}
 			if(existtips){
+				read.close();
 				// Writes back to the unpacked bundle Tips.txt, so built-in tips can be deleted.
 				// Every kept line ends in "\n".
 				FileOutputStream fos = new FileOutputStream(file);     
-				PrintWriter pw = new PrintWriter(fos);   
+				PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "utf-8"));   
 				pw.write(buf.toString().toCharArray());     
 				pw.flush();     
 				pw.close();     
@@ -125,8 +127,9 @@ public class TipsEditerDelFunction extends BrowserFunction{
 				buf.append("\n");
 			}
 			if(existusertips){
+				userread.close();
 				FileOutputStream fos = new FileOutputStream(userfile);     
-				PrintWriter pw = new PrintWriter(fos);   
+				PrintWriter pw = new PrintWriter(new OutputStreamWriter(fos, "utf-8"));   
 				pw.write(buf.toString().toCharArray());     
 				pw.flush();     
 				pw.close();     
@@ -143,7 +146,8 @@ public class TipsEditerDelFunction extends BrowserFunction{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return "1001";
+		// The tip was in neither file, or a file could not be read or written.
+		return "999";
 	}
 
 

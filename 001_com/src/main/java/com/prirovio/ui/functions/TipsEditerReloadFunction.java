@@ -62,6 +62,7 @@ public class TipsEditerReloadFunction extends BrowserFunction{
 					}
 					tipslist.add(lineTxt);
 				}
+				userread.close();
 			}
 			File file = new File(FileLocator.toFileURL(bundle.getResource("Tips.txt")).getFile()); 
 			InputStreamReader read = new InputStreamReader(new FileInputStream(file), "utf-8");

@@ -111,6 +111,7 @@ public class TipsEditerUI {
 							}
 							tipslist.add(lineTxt);
 						}
+						userread.close();
 					}
 					File file = new File(FileLocator.toFileURL(bundle.getResource("Tips.txt")).getFile()); 
 					InputStreamReader read = new InputStreamReader(new FileInputStream(file), "utf-8");

@@ -43,6 +43,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.EditorAreaHelper;
 import org.eclipse.ui.internal.EditorStack;
@@ -359,7 +360,7 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 	protected Object OpenURL(Object[] arguments) {
 		// Returns "1001" after handing the URL to the system browser. Returns null if browsing is
 		// unsupported, the argument is missing or blank, the URL does not parse, or browse fails.
-		java.awt.Desktop desktop = java.awt.Desktop.getDesktop();
+		java.awt.Desktop desktop = java.awt.Desktop.isDesktopSupported() ? java.awt.Desktop.getDesktop() : null;
 		if (java.awt.Desktop.isDesktopSupported() && desktop.isSupported(java.awt.Desktop.Action.BROWSE)) {
 
 			try {
@@ -506,7 +507,9 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 
 				public void run() {
 
-					IWorkbenchPage workPage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+					// No window is active when, for example, the IDE does not have the focus.
+					IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+					IWorkbenchPage workPage = window == null ? null : window.getActivePage();
 					if (workPage == null || !(workPage instanceof WorkbenchPage)) {
 
 						return;

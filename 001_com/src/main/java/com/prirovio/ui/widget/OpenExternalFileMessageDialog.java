@@ -3,8 +3,8 @@ package com.prirovio.ui.widget;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.MouseAdapter;
-import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -89,12 +89,12 @@ public class OpenExternalFileMessageDialog extends Dialog
         button.setBounds(10, 89, 98, 17);
         button.setText("不再提示");
 
-        // checked is updated on mouse release and read by callers through isChecked after the
-        // dialog closes.
-        button.addMouseListener(new MouseAdapter()
+        // checked follows each change of the box, by mouse or keyboard, and is read by callers
+        // through isChecked after the dialog closes.
+        button.addSelectionListener(new SelectionAdapter()
         {
             @Override
-            public void mouseUp(MouseEvent e)
+            public void widgetSelected(SelectionEvent e)
             {
                 checked = button.getSelection();
             }

@@ -26,6 +26,7 @@ public class PrettyButton extends Canvas implements PaintListener, MouseListener
     private int iconWidth = 0;
     private int iconHeight = 0;
     private Color bgColor = null;
+    private Label label = null;
 
     public PrettyButton(Composite parent, int style, String text, Image iconImage)
     {
@@ -36,10 +37,11 @@ public class PrettyButton extends Canvas implements PaintListener, MouseListener
         // iconImage must be non-null here, since its bounds are read immediately.
         iconWidth = iconImage.getBounds().width;
         iconHeight = iconImage.getBounds().height;
-        Cursor cursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
+        // A system cursor belongs to the display and is not disposed with the button.
+        Cursor cursor = getDisplay().getSystemCursor(SWT.CURSOR_HAND);
         setCursor(cursor);
 
-        Label label = new Label(this, SWT.SHADOW_IN);
+        label = new Label(this, SWT.SHADOW_IN);
         label.setBackground(null);
         label.setAlignment(SWT.CENTER);
         label.setBounds(0, 180, 120, 17);
@@ -82,6 +84,7 @@ public class PrettyButton extends Canvas implements PaintListener, MouseListener
     public void setText(String text)
     {
         this.text = text;
+        label.setText(text);
     }
 
     public Image getIconImage()
@@ -92,6 +95,13 @@ public class PrettyButton extends Canvas implements PaintListener, MouseListener
     public void setIconImage(Image iconImage)
     {
         this.iconImage = iconImage;
+        // paintControl scales from the icon's own size, so it follows the new image.
+        if (iconImage != null)
+        {
+            iconWidth = iconImage.getBounds().width;
+            iconHeight = iconImage.getBounds().height;
+        }
+        redraw();
     }
 
     @Override

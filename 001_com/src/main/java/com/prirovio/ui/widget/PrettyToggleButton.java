@@ -10,7 +10,6 @@ import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -71,7 +70,7 @@ public class PrettyToggleButton extends Canvas implements PaintListener
     {
         addPaintListener(this);
 
-        setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+        setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 
         addMouseTrackListener(new MouseTrackAdapter()
         {

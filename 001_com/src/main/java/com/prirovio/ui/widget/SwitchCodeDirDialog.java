@@ -97,8 +97,8 @@ public class SwitchCodeDirDialog extends Dialog
                     for (String root : roots)
                     {
                         // Forward slashes are normalised so that on Windows "C:/code" matches the
-                        // root "C:\".
-                        if (dir.replace("/", File.separator).startsWith(root))
+                        // root "C:\", and drive letters match in either case.
+                        if (dir.replace("/", File.separator).toUpperCase().startsWith(root.toUpperCase()))
                         {
                             isRightRoot = true;
                             break;
