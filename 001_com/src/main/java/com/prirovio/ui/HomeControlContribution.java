@@ -64,17 +64,15 @@ public class HomeControlContribution extends WorkbenchWindowControlContribution 
 				int x=(accountLink.getShell().getBounds().x+accountLink.getShell().getBounds().width)-380;
 				int y=(accountLink.getShell().getBounds().y+accountLink.getShell().getBounds().height)-350;
 				final Shell parent=accountLink.getShell();
-				// While the popup is shown, a click only refreshes the status.
+				// UserInfoUI is created only while UserInfoUiHelper.isshow is false; while the popup
+				// is shown, a click only refreshes the status.
 				if(UserInfoUiHelper.isshow){
 					updateStatus();
 					return;
 				}
 				 shell=new Shell(parent,SWT.NO_TRIM|SWT.RESIZE);
 				shell.setBounds(x, y, 329, 307);
-				// UserInfoUI is created only while UserInfoUiHelper.isshow is false.
-				if(!UserInfoUiHelper.isshow){
-					 new UserInfoUI(shell);
-				 }
+				new UserInfoUI(shell);
 				updateStatus();
 				// Keeps the popup attached when the workbench window moves or resizes, until the
 				// popup closes. The shell field is already set when this listener can fire.
