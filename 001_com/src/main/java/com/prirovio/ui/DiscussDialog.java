@@ -65,20 +65,20 @@ public class DiscussDialog extends Dialog {
         container = (Composite) super.createDialogArea(parent);
 
         Label label = new Label(container, SWT.WRAP);
-        final GridData label_gd = new GridData(16777216, 16777216, false, false, 1, 1);
+        final GridData label_gd = new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1);
         label_gd.widthHint = 450;
         label.setLayoutData(label_gd);
         label.setText(Messages.DiscussDialog_3);
 
         text = new Text(container, SWT.V_SCROLL | SWT.MULTI | SWT.WRAP |SWT.BORDER);
-        final GridData gd_text = new GridData(16384, 16777216, false, false, 1, 1);
+        final GridData gd_text = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         gd_text.widthHint = 450;
         gd_text.heightHint = 150;
         text.setLayoutData(gd_text);
 
         createScreenShotComposite();
         messageLabel = new Label(container, SWT.WRAP);
-        final GridData gd_messageLabel = new GridData(16777216, 16777216, false, false, 1, 1);
+        final GridData gd_messageLabel = new GridData(SWT.CENTER, SWT.CENTER, false, false, 1, 1);
         gd_messageLabel.widthHint = 450;
         messageLabel.setLayoutData(gd_messageLabel);
         messageLabel.setText(Messages.DiscussDialog_0);
@@ -94,13 +94,13 @@ public class DiscussDialog extends Dialog {
         sendManuallyScreenShotButton = new Button(fileCom, SWT.CHECK);
         sendManuallyScreenShotButton.setSelection(false);
         sendManuallyScreenShotButton.setText("选择图片文件(&M)");
-        final GridData gd_button = new GridData(16384, 16777216, false, false, 1, 1);
+        final GridData gd_button = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         gd_button.widthHint = 170;
         sendManuallyScreenShotButton.setLayoutData(gd_button);
         
         final GridData gd_fileText;
         fileManuallyText= new Text(fileCom,SWT.BORDER );
-        gd_fileText = new GridData(16384, 16777216, false, false, 1, 1);
+        gd_fileText = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         gd_fileText.widthHint = 210;
         fileManuallyText.setLayoutData(gd_fileText);
         final Button buttonSend = new Button(fileCom, SWT.NONE);
@@ -144,7 +144,7 @@ public class DiscussDialog extends Dialog {
         final GridLayout gl_container = new GridLayout(2, false);
         gl_container.horizontalSpacing = 1;
         checkCom.setLayout(gl_container);
-        final GridData gd_com = new GridData(16384, 16777216, false, false, 1, 1);
+        final GridData gd_com = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         gd_com.widthHint = 458;
         gd_com.heightHint = 20;
         checkCom.setLayoutData(gd_com);
@@ -153,7 +153,7 @@ public class DiscussDialog extends Dialog {
         sendScreenShotButton = new Button(checkCom, SWT.CHECK);
         sendScreenShotButton.setSelection(true);
         sendScreenShotButton.setText("发送屏幕截图(&P)");
-        final GridData gd_button = new GridData(16384, 16777216, false, false, 1, 1);
+        final GridData gd_button = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         gd_button.widthHint = 390;
         sendScreenShotButton.setLayoutData(gd_button);
 
@@ -193,7 +193,7 @@ public class DiscussDialog extends Dialog {
         final GridLayout gl_container = new GridLayout(1, false);
         gl_container.horizontalSpacing = 1;
         checkCom.setLayout(gl_container);
-        final GridData gd_com = new GridData(SWT.RIGHT, 16777216, true, true, 1, 1);
+        final GridData gd_com = new GridData(SWT.RIGHT, SWT.CENTER, true, true, 1, 1);
         gd_com.widthHint = 458;
         gd_com.heightHint = 20;
         checkCom.setLayoutData(gd_com);

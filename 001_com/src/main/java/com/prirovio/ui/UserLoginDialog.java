@@ -10,6 +10,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.util.Geometry;
 import org.eclipse.swt.SWT;
@@ -39,8 +40,8 @@ public class UserLoginDialog extends Dialog {
 	private Button button_ok;
 	private Button button_cancel;
 	
-	private static final int BUTTON_OK = 0;
-	private static final int BUTTON_CANCEL = 1;
+	private static final int BUTTON_OK = IDialogConstants.OK_ID;
+	private static final int BUTTON_CANCEL = IDialogConstants.CANCEL_ID;
 	private static final int BUTTON_REG = 2;
 
 	private Composite container;
@@ -48,15 +49,14 @@ public class UserLoginDialog extends Dialog {
 	 @Override
 	public int open() {
 		// With isShow set, the login check is skipped and the dialog always opens. Otherwise an
-		// existing session refreshes the status and returns 1, the JFace cancel code, without
-		// opening.
+		// existing session refreshes the status and returns CANCEL without opening.
 		if (isShow) {
 			return super.open();
 		}
 		UserAuthService.checkHasLogined();
 		if (UserAuth.isLoginSucess()) {
 			HomeControlContribution.updateStatus();
-			return 1;
+			return CANCEL;
 		}
 		return super.open();
 	}
@@ -234,7 +234,7 @@ public class UserLoginDialog extends Dialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		// Both buttons ask to be the default. JFace makes each one the shell default in turn, so
-		// Login, created last, wins. IDs 0 and 1 equal the JFace OK and cancel IDs.
+		// Login, created last, wins.
 		button_cancel = createButton(parent, BUTTON_CANCEL, Messages.UserLoginDialog_Cancel, true);
 		button_ok = createButton(parent, BUTTON_OK, Messages.UserLoginDialog_Login, true);
 	}

@@ -16,6 +16,7 @@ import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.IHandler;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
@@ -36,8 +37,8 @@ public class RevertWorkspace extends AbstractHandler implements IHandler
 				null,
 				 null);
 		int returnValue = dlg.getReturnCode();
-		// A return code of 0 is OK; Cancel or closing the dialog changes nothing.
-		if(returnValue==0){
+		// Cancel or closing the dialog changes nothing.
+		if(returnValue==IDialogConstants.OK_ID){
 			String hbprofiledir=getProfileDir();
 			String userprofiles=hbprofiledir+"/userprofiles";
 			String userdir=getSaveConfigPath();

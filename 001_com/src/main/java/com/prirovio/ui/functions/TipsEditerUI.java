@@ -16,6 +16,7 @@ import org.apache.wink.json4j.JSONArray;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.widgets.Composite;
@@ -75,7 +76,7 @@ public class TipsEditerUI {
 	
 	
 	public void createBrowser(){
-		browser=new WebKitBrowser(composite, 0);
+		browser=new WebKitBrowser(composite, SWT.NONE);
 		browser.setUrl(tipsEditerUrl);
 		browser.setJavascriptEnabled(true);
 		browser.setEnabled(true);

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -67,7 +68,7 @@ public class SwitchCodeDirDialog extends Dialog
             codeDirText.setText(oldCodeDir);
         }
         // Added after the initial setText, because the button bar does not exist yet during
-        // createDialogArea and getButton(0) would return null.
+        // createDialogArea and getButton would return null.
         codeDirText.addModifyListener(new ModifyListener()
         {
             @Override
@@ -82,8 +83,8 @@ public class SwitchCodeDirDialog extends Dialog
                     if (!dirFile.isAbsolute())
                     {
                         warnLabel.setText(errorMessage);
-                        // Button 0 is the OK button; it stays disabled while the path is invalid.
-                        getButton(0).setEnabled(false);
+                        // The OK button stays disabled while the path is invalid.
+                        getButton(IDialogConstants.OK_ID).setEnabled(false);
                         return;
                     }
 
@@ -108,17 +109,17 @@ public class SwitchCodeDirDialog extends Dialog
                     if (!isRightRoot)
                     {
                         warnLabel.setText("请输入正确的磁盘名称。");
-                        getButton(0).setEnabled(false);
+                        getButton(IDialogConstants.OK_ID).setEnabled(false);
                         return;
                     }
 
                     warnLabel.setText("");
-                    getButton(0).setEnabled(true);
+                    getButton(IDialogConstants.OK_ID).setEnabled(true);
                 }
                 catch (Exception e1)
                 {
                     warnLabel.setText(errorMessage);
-                    getButton(0).setEnabled(false);
+                    getButton(IDialogConstants.OK_ID).setEnabled(false);
                 }
             }
         });
