@@ -154,7 +154,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 		// Integer.valueOf throw NumberFormatException.
 		if (StringUtil.isNotBlank(sysDefaultFontdata) && sysDefaultFontdata.indexOf("|") > 0) {
 			String[] fontdata = sysDefaultFontdata.split("\\|");
-			SYSTEM_DEFAULT_FONT = new Font(parentShell.getDisplay(), fontdata[0], Integer.valueOf(fontdata[1]).intValue(), SWT.NULL);
+			SYSTEM_DEFAULT_FONT = new Font(parentShell.getDisplay(), fontdata[0], Integer.valueOf(fontdata[1]), SWT.NULL);
 		}
 		
 		this.parent = parentShell;
@@ -1159,8 +1159,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 				// 256 = 192. The right end yields 256 and the left end 0.
 				double d =(double)(offsetImgRectangle.x - rectangle.x + offsetImgRectangle.width/2)/rectangle.width;
 				double bd = maxBright*d;
-				Double dbd = new Double(bd);
-				int bright = dbd.intValue();
+				int bright = (int) bd;
 				brightText.setText(bright + "");
 				brightTextComposite.setVisible(true);
 				brightTextComposite.setBounds(x-Math.abs(brightText.getBounds().width-offsetImgWidget.getBounds().width)/2-1, 
@@ -1253,10 +1252,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 	 */
 	private int getOffset(int width) {
 		double prefix = (double) defaultBright/maxBright;
-		double xl = width*prefix;
-		Double xL = new Double(xl);
-		int x = xL.intValue();
-		return x;
+		return (int) (width*prefix);
 	}
 	
 	/**

@@ -357,9 +357,9 @@ public class PerspectiveCombo extends WorkbenchWindowControlContribution
 							{
 								// The same URL reloads the page so edits show. A different URL
 								// navigates to the file.
-								if (!launchURL.toString().equals(cefurl))
+								if (!launchURL.equals(cefurl))
 								{
-									getCEFViewer().setUrl(launchURL.toString());
+									getCEFViewer().setUrl(launchURL);
 								}
 								else
 								{
@@ -405,9 +405,7 @@ public class PerspectiveCombo extends WorkbenchWindowControlContribution
 			if (view != null)
 			{
 				WebBrowserViewer viewer = view.getWebBrowserViewer();
-				final WebKitBrowser browser = (WebKitBrowser) viewer
-						.getBrowser();
-				return browser;
+				return (WebKitBrowser) viewer.getBrowser();
 
 			}
 		}

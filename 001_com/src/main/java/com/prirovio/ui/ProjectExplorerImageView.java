@@ -155,9 +155,7 @@ public class ProjectExplorerImageView implements IStartup {
 			// the adapter.
 			if (FileTransfer.getInstance().isSupportedType(currentTransfer)) {
 				String[] names = (String[]) event.data;
-				// Only the length of this array is used.
-				File[] files = new File[names.length];
-				for (int i = 0; i < files.length; i++) {
+				for (int i = 0; i < names.length; i++) {
 					File file = new File(names[i]);
 					if (file.isFile()) {
 						IDEUtils.openLocalFile(file, view.getSite()
@@ -362,7 +360,7 @@ public class ProjectExplorerImageView implements IStartup {
 					// 300. The scaled image is disposed with its label.
 					Image image = SWTUtils.scaleImage(new Image(UIUtils
 							.getDisplay(), imagePath.toOSString()),
-							300.0D, 300.0D);
+							300.0, 300.0);
 					if (image != null) {
 						imageLabel.setImage(image);
 						imageLabel.addDisposeListener(new DisposeListener() {

@@ -73,7 +73,6 @@ public class UserLoginDialog extends Dialog {
 
 	public UserLoginDialog(Shell parentShell) {
 		super(parentShell);
-		parentShell = getShell();
 	}
 
 	@Override

@@ -47,7 +47,6 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.EditorAreaHelper;
 import org.eclipse.ui.internal.EditorStack;
-import org.eclipse.ui.internal.LayoutPart;
 import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.actions.NewWizardShortcutAction;
@@ -130,7 +129,7 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 		}
 
 		// Assumes the workbook's control is a Composite.
-		Control[] list = ((Composite) ((LayoutPart) workbook).getControl()).getChildren();
+		Control[] list = ((Composite) workbook.getControl()).getChildren();
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] instanceof ViewForm) {
 				parent = (ViewForm) list[i];
@@ -338,10 +337,10 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 				if (arguments != null && arguments.length > 0) {
 					url = arguments[0].toString();
 				}
-				java.awt.Desktop desktop = java.awt.Desktop.getDesktop();
+				Desktop desktop = Desktop.getDesktop();
 
 				try {
-					desktop.browse(java.net.URI.create(url));
+					desktop.browse(URI.create(url));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -360,8 +359,8 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 	protected Object OpenURL(Object[] arguments) {
 		// Returns "1001" after handing the URL to the system browser. Returns null if browsing is
 		// unsupported, the argument is missing or blank, the URL does not parse, or browse fails.
-		java.awt.Desktop desktop = java.awt.Desktop.isDesktopSupported() ? java.awt.Desktop.getDesktop() : null;
-		if (java.awt.Desktop.isDesktopSupported() && desktop.isSupported(java.awt.Desktop.Action.BROWSE)) {
+		Desktop desktop = Desktop.isDesktopSupported() ? Desktop.getDesktop() : null;
+		if (Desktop.isDesktopSupported() && desktop.isSupported(Desktop.Action.BROWSE)) {
 
 			try {
 				String url = StringUtil.EMPTY;
@@ -373,7 +372,7 @@ public class WelcomeWizardContent implements IPartListener, IResourceChangeListe
 				if (!StringUtil.isNotBlank(url)) {
 					return null;
 				}
-				java.net.URI uri = new java.net.URI(url);
+				URI uri = new URI(url);
 				desktop.browse(uri);
 				return "1001";
 			} catch (URISyntaxException e) {
