@@ -383,7 +383,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 			selectComposite.addKeyListener(this);
 			
 			Image lightImg = UiActivator.getImage("icons/theme/light_1.png");
-			final HashSet<ImageSelectWidget> imageSelectWidgetMap = new HashSet<ImageSelectWidget>();
+			final HashSet<ImageSelectWidget> imageSelectWidgets = new HashSet<ImageSelectWidget>();
 			final int rightPrefix = 12;
 			final int bottomPrefix = 17;
 			final int lightImgCount = 14;
@@ -450,7 +450,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 						// The set is copied into a list before the loop. Every patch except the
 						// pressed one goes back to the background image, so at most one stays
 						// highlighted.
-						List<ImageSelectWidget>	result = new ArrayList<ImageSelectWidget>(imageSelectWidgetMap);
+						List<ImageSelectWidget>	result = new ArrayList<ImageSelectWidget>(imageSelectWidgets);
 						for(ImageSelectWidget  imgWidget:result){
 							if(imgWidget != lightImageWidget){
 								imgWidget.setBackgroundImage(bgImage);
@@ -492,7 +492,7 @@ public class DefaultThemeUI implements KeyListener, IThemeChangeListener
 				lightImageWidget.setBounds(0, 0, lightImg.getImageData().width, lightImg.getImageData().height);
 				lightImageWidget.addMouseListener(mouseListener);
 				
-				imageSelectWidgetMap.add(lightImageWidget);
+				imageSelectWidgets.add(lightImageWidget);
 				
 			}
 			

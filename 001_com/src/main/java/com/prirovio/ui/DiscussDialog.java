@@ -58,7 +58,7 @@ public class DiscussDialog extends Dialog {
      * Monitor shared by waiteScreenShot and notifyScreenShot. The screenshot callback and the
      * button-bar creation meet here.
      */
-    private Object obj=new Object();
+    private Object screenShotLock=new Object();
 
     @Override
     protected Control createDialogArea(Composite parent) {
@@ -404,18 +404,18 @@ public class DiscussDialog extends Dialog {
 
     }
     public void notifyScreenShot(){
-        synchronized (obj) {
-            obj.notifyAll();
+        synchronized (screenShotLock) {
+            screenShotLock.notifyAll();
         }
     }
     // blocks until the screenshot handler has delivered a path
     public void waiteScreenShot(){
-        synchronized (obj) {
+        synchronized (screenShotLock) {
             // If the handler already delivered a path, there is no wait. Otherwise
             // notifyScreenShot must run on another thread, or this call never returns.
             if(StringUtil.isBlank(screenShotPath_)){
                 try {
-                    obj.wait();
+                    screenShotLock.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

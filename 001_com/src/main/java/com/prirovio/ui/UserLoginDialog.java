@@ -251,8 +251,8 @@ public class UserLoginDialog extends Dialog {
 			// The buttons stay disabled until validation fails or the background login finishes,
 			// so a second press cannot start another login.
 			disableButton();
-			String message = checkProxyParam();
-			// checkProxyParam returns "1" for valid input and the error text otherwise.
+			String message = checkParam();
+			// checkParam returns "1" for valid input and the error text otherwise.
 			if (!"1".equals(message)) {
 				messageLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
 				messageLabel.setText(message);
@@ -267,7 +267,7 @@ public class UserLoginDialog extends Dialog {
 			break;
 		case BUTTON_REG:
 			disableButton();
-			message = checkProxyParam();
+			message = checkParam();
 			
 			if (!"1".equals(message)) {
 				messageLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
@@ -417,7 +417,7 @@ public class UserLoginDialog extends Dialog {
 	 * 校验填入的参数是否符合要求
 	 * @return 错误信息，没有错误时返回"1"
 	 */
-	public  String checkProxyParam() {
+	public  String checkParam() {
 		String isSucces="1";
 		
 		String  username=usernameText.getText();

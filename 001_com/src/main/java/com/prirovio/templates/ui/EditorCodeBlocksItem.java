@@ -106,8 +106,8 @@ public class EditorCodeBlocksItem extends ContributionItem  implements  Selectio
 						// 文件不存在时从模板拷贝整个ruble文件夹
 						if(!file.exists()){
 							File parentParentFile = parentFile.getParentFile();
-							File targetFile = new File(ResourceUtil.resourcePathToString(FileLocator.toFileURL(templateUrl)));
-							FileUtil.copyDirectiory(targetFile.getAbsolutePath()
+							File templateFile = new File(ResourceUtil.resourcePathToString(FileLocator.toFileURL(templateUrl)));
+							FileUtil.copyDirectiory(templateFile.getAbsolutePath()
 									+ "/" + parentParentFile.getName(), parentParentFile.getAbsolutePath());
 						}
 						
