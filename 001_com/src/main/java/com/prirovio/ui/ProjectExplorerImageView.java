@@ -187,11 +187,12 @@ public class ProjectExplorerImageView implements IStartup {
 			return;
 		}
 		CommonDropTarget drop = new CommonDropTarget(view);
-		// SWT allows one DropTarget per control and stores it under the "DropTarget" data key. An
-		// existing target therefore gets the listener instead of a second target being created.
-		if (viewer.getControl().getData("DropTarget") != null) {
+		// SWT allows one DropTarget per control and stores it under the DND.DROP_TARGET_KEY data
+		// key. An existing target therefore gets the listener instead of a second target being
+		// created.
+		if (viewer.getControl().getData(DND.DROP_TARGET_KEY) != null) {
 			DropTarget dropTarget = (DropTarget) viewer.getControl().getData(
-					"DropTarget");
+					DND.DROP_TARGET_KEY);
 			dropTarget.addDropListener(drop);
 		} else {
 			viewer.addDropSupport(DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK,
@@ -382,5 +383,5 @@ public class ProjectExplorerImageView implements IStartup {
 			}
 			return composite;
 		}
-	};
+	}
 }
