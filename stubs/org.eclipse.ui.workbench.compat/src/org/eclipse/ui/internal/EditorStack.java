@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Listener;
 
-public class EditorStack extends LayoutPart {
+public class EditorStack {
 	private final Control area;
 	private final Composite holder;
 	private final ViewForm form;
@@ -59,7 +59,6 @@ public class EditorStack extends LayoutPart {
 		holder.layout(true, true);
 	}
 
-	@Override
 	public Control getControl() {
 		return holder;
 	}
